@@ -1,0 +1,211 @@
+package com.evleren.app.Adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.evleren.app.Libraries.Others.text_formatting;
+import com.evleren.app.Module.Information;
+import com.evleren.app.Module.MainModule;
+import com.evleren.app.Module.SQLDatabase;
+import com.evleren.app.R;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+
+/**
+ * Binds one account row from the cursor to listview_account. Every column read must be present in
+ * the cursor, or CursorString throws.
+ */
+public class adapter_account  extends CursorAdapter {
+
+    TextView tv_code;
+    TextView tv_mobile;
+    TextView tv_accountnumber,tv_fullname,tv_mobilenumber,tv_creditbal,tv_commission,tv_last_login,tv_blocked;
+    ImageView profilethumb;
+
+    LinearLayout lv;
+    SQLDatabase.FeedReaderDbHelper Database;
+    SQLiteDatabase db;
+
+    MainModule mod;
+    public adapter_account(Context context, Cursor cursor){
+        super(context,cursor,0);
+
+    }
+
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+
+        // Inflates without attaching to the parent. The ListView adds the row itself, and
+        // CursorAdapter reuses the view through bindView.
+        return LayoutInflater.from(context).inflate(R.layout.listview_account, parent, false);
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+
+        // A new helper and readable database are opened on each bind, so scrolling opens one per
+        // row shown.
+        Database = new SQLDatabase.FeedReaderDbHelper(context);
+        db = Database.getReadableDatabase();
+
+        mod = new MainModule(context);
+
+        tv_code=(TextView)view.findViewById(R.id.code);
+        tv_mobile=(TextView)view.findViewById(R.id.mobile);
+
+        profilethumb= (ImageView) view.findViewById(R.id.profilethumb);
+        tv_accountnumber = (TextView)view.findViewById(R.id.txtAccountNumber);
+        tv_fullname = (TextView)view.findViewById(R.id.txtFullname);
+        tv_mobilenumber = (TextView)view.findViewById(R.id.txtMobileNumber);
+        tv_creditbal = (TextView)view.findViewById(R.id.txtCreditBal);
+        tv_commission = (TextView)view.findViewById(R.id.txtCommission);
+        tv_last_login = (TextView)view.findViewById(R.id.tv_last_login);
+        tv_blocked = (TextView)view.findViewById(R.id.tv_blocked);
+
+        lv = (LinearLayout) view.findViewById(R.id.lv);
+        // Clears any background left on a reused row view.
+        lv.setBackground(null);
+
+
+        //declare value here
+        String _accountid   = CursorString(cursor,"accountid");
+        String _fullname    = CursorString(cursor,"fullname");
+        String _creditbal   = CursorString(cursor,"creditbal");
+        String _commission  = CursorString(cursor,"commissionrate");
+        String _mobilenumber = CursorString(cursor,"mobilenumber");
+        String _lastlogindate = CursorString(cursor,"lastlogindate");
+        String _curdate = CursorString(cursor,"current_timestamp");
+
+        String _photoupdated = CursorString(cursor,"photoupdated");
+        // Boolean.parseBoolean is true only for "true" in any case. "1", null or any other text
+        // gives false.
+        Boolean _blocked =  Boolean.parseBoolean(CursorString(cursor,"blocked"));
+        Boolean _iscashaccount   = Boolean.parseBoolean(CursorString(cursor,"iscashaccount"));
+
+        tv_code.setText(_accountid);
+        tv_mobile.setText(_mobilenumber);
+
+        tv_accountnumber.setText("Account No: "+_accountid);
+        String fullname = "";
+
+        // Names over 15 characters are cut down to the first name so they fit the row. Names of 15
+        // or fewer are shown whole.
+        if (_fullname.length()>15) {
+            fullname = text_formatting.FirstName(_fullname);
+        }
+        else {
+            fullname = _fullname;
+        }
+
+        tv_fullname.setText(fullname);
+        tv_blocked.setVisibility(_blocked ? View.VISIBLE :View.GONE);
+
+        // An empty number hides the line and clears its text, so a reused row does not show the
+        // previous account's number.
+        if (_mobilenumber.length()>0) {
+            tv_mobilenumber.setVisibility(View.VISIBLE);
+            tv_mobilenumber.setText("Whatsapp: "+_mobilenumber);
+        }
+        else {
+            tv_mobilenumber.setVisibility(View.GONE);
+            tv_mobilenumber.setText("");
+        }
+
+        tv_creditbal.setText(text_formatting.FormatCurrency(_creditbal));
+
+        // Float.parseFloat throws on an empty or non-numeric commission rate. Because &&
+        // short-circuits, it is parsed only when agent commission is enabled.
+        if (Information.globaloperatorEnableAgentCommission && Float.parseFloat(_commission)>0) {
+            tv_commission.setVisibility(View.VISIBLE);
+            tv_commission.setText("("+text_formatting.FormatNumber(_commission)+"%)");
+        } else {
+            // "(Cash)" is set even when the view is hidden, so the text stays in step with the row
+            // whatever it last showed.
+            tv_commission.setVisibility(_iscashaccount ? View.VISIBLE : View.GONE);
+            tv_commission.setText("(Cash)");
+        }
+
+
+        // A last-login value of 5 characters or fewer is treated as never logged in. The same test
+        // picks the colour below.
+        tv_last_login.setText(
+                _lastlogindate.length()>5 ? "Last login " +  text_formatting.CovertTimeToTextAgo(_lastlogindate,_curdate)  : "User never login this account.. " );
+        tv_last_login.setTextColor(
+                _lastlogindate.length()>5   ? ContextCompat.getColor(context, R.color.colorGold):
+                        ContextCompat.getColor(context, R.color.colorText)
+
+        );
+
+        String imagepath = CursorString(cursor,"photourl");
+
+        // Path lengths of 5 or fewer count as no photo and show the blank profile icon.
+        if (imagepath.length() >5) {
+
+
+            // Counts cached-image records for this subscriber that are older than the row's
+            // photoupdated value. The comparison is on whatever type the table stores, so text
+            // dates compare as strings.
+            int rec = (int) DatabaseUtils.queryNumEntries(db, MainModule.globalTableImage, "accountid=? and photoupdated < ? and mode='subscriber'", new String[]{_accountid, _photoupdated});
+
+            // photo changed or never cached: refresh the record and bypass Picasso's cache
+            if (rec>0 || DatabaseUtils.queryNumEntries(db, MainModule.globalTableImage, "accountid=? and mode='subscriber'", new String[]{_accountid}) == 0) {
+
+                // The old records are deleted before the insert, so at most one current record is
+                // kept per photo version. An equal photoupdated is not deleted, so equal stamps
+                // could add duplicates only if this branch is reached again.
+                db.execSQL("delete from "+MainModule.globalTableImage+" where accountid=? and photoupdated < ?", new Object[]{_accountid, _photoupdated});
+                db.execSQL("INSERT INTO "+MainModule.globalTableImage+" (mode,accountid,photoupdated) VALUES('subscriber',?,?)", new Object[]{_accountid, _photoupdated});
+                // Removes the URL from Picasso's memory cache, because the same URL may now serve
+                // a new image.
+                Picasso.get().invalidate(CursorString(cursor,"photourl"));
+
+                Picasso.get()
+                        .load(CursorString(cursor,"photourl"))
+                        .placeholder(R.drawable.spinner_dark)
+                        .error(R.drawable.icon_blank_profile)
+                        .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
+                        .into(profilethumb);
+            }
+            else {
+
+                // The photo is unchanged since it was last recorded, so Picasso's caches may serve
+                // it.
+                Picasso.get()
+                        .load(CursorString(cursor,"photourl"))
+                        .placeholder(R.drawable.spinner_dark)
+                        .error(R.drawable.icon_blank_profile)
+                        .into(profilethumb);
+
+            }
+        }
+        else {
+            profilethumb.setImageResource(R.drawable.icon_blank_profile);
+        }
+    }
+
+    /**
+     * Reads a column by name. It throws IllegalArgumentException if the cursor lacks the column,
+     * and returns null for an SQL NULL, which the length checks would then fail on.
+     */
+    public String CursorString(Cursor cursor,String columnname) {
+        return cursor.getString(cursor.getColumnIndexOrThrow(columnname));
+    }
+
+    @Override
+    public void changeCursor(Cursor cursor) {
+        super.changeCursor(cursor);
+
+    }
+}

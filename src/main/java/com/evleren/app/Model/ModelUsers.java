@@ -1,0 +1,41 @@
+package com.evleren.app.Model;
+
+/**
+ * Holds one user's login and balance details, all as strings just as they are supplied.
+ */
+public class ModelUsers {
+
+    public String accountid;
+    public String accountname;
+    public String datelogin;
+    public String timelogin;
+    public String creditbal;
+    public String status;
+
+    public void SetAccountid(String accountid){
+        this.accountid = accountid;
+    }
+
+    public void SetAccountName(String accountname){
+        this.accountname = accountname;
+    }
+
+    public void SetDateLogin(String datelogin){
+        this.datelogin = datelogin;
+    }
+
+    public void SetTimeLogin(String timelogin){
+        this.timelogin = timelogin;
+    }
+
+    /**
+     * Despite its parameter name, this sets the credit balance.
+     */
+    public void SetCreditBal(String totalbetswala){
+        this.creditbal = totalbetswala;
+    }
+
+    public void SetStatus(String status){
+        this.status = status;
+    }
+}
