@@ -68,6 +68,19 @@ public class SQLDatabase {
 					+ ",data TEXT"
 					+ ")");
 
+			db.execSQL("DROP TABLE IF EXISTS tblChatBox");
+			db.execSQL("CREATE TABLE tblChatBox (_id INTEGER PRIMARY KEY AUTOINCREMENT"
+					+ ",tagid INTEGER"
+					+ ",userid TEXT"
+					+ ",fullname TEXT"
+					+ ",photourl TEXT"
+					+ ",message TEXT"
+					+ ",attachedurl TEXT"
+					+ ",datesent TEXT"
+					+ ",timesent TEXT"
+					+ ",admin TEXT"
+					+ ")");
+
 		}
 
 		/**

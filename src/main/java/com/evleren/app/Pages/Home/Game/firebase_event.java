@@ -370,7 +370,7 @@ public class firebase_event {
                         dialog_web_client.myDialog.dismiss();
                     }
                 }
-                @SuppressLint("SetJavaScriptEnabled") WebView webview = sql.GetOnlineUsers(MainModule.globalArrayOnlineUsers, progress);
+                @SuppressLint("SetJavaScriptEnabled") String webview = sql.GetOnlineUsers(MainModule.globalArrayOnlineUsers, progress);
                 webClientDialog.PopupWebclient("Online Players", webview);
                 tv_online_users.setClickable(true);
             }, 100);
@@ -395,7 +395,7 @@ public class firebase_event {
             tv_view_bet.setClickable(false);
             MainModule.SoundFX(context, "btn_click");
             dialog_web_client webClientDialog = new dialog_web_client(context);
-            @SuppressLint("SetJavaScriptEnabled") WebView webview = sql.GetCurrentBet();
+            @SuppressLint("SetJavaScriptEnabled") String webview = sql.GetCurrentBet();
             webClientDialog.PopupWebclient("My Current Bet", webview);
             // The one-second delay before re-enabling the label works as a debounce for this link.
             new Handler().postDelayed(() -> tv_view_bet.setClickable(true), 1000);

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Home screen fragment: shows the welcome line, credit balance, pending-request badge and the
  * arena list read back from the local SQLite table after each server fetch.
  */
-public class home2 extends Fragment {
+public class home extends Fragment {
 
     Context context;
     MainModule mod;
@@ -78,7 +78,7 @@ public class home2 extends Fragment {
      * The fragment keeps the passed-in context and uses it for every dialog, toast, receiver and
      * database call.
      */
-    public home2(Context context){this.context = context;}
+    public home(Context context){this.context = context;}
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,0 +1,53 @@
+package com.evleren.app;
+
+import android.app.Activity;
+
+import com.evleren.app.Activity.activity_intro;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start on its host, Robolectric: boots it, starts the launcher activity, runs the main looper
+ * as the device would, follows the activities as they start and saves a screenshot of each screen under
+ * target/screens. Run it with: mvn -q test-compile exec:java
+ */
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Start.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.out.println("screens saved under " + Host.SCREENS.getAbsolutePath());
+        // Robolectric leaves a thread running.
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Activity screen = Robolectric.buildActivity(activity_intro.class).setup().get();
+        Host.screenshot(screen, screen.getLocalClassName());
+        for (Activity next; (next = follow()) != null; screen = next) {
+            Host.run(3000);
+            Host.screenshot(next, next.getLocalClassName());
+        }
+    }
+
+    /** Waits for the app to start its next activity, as long as the intro's delay, and starts it. */
+    static Activity follow() throws Exception {
+        Activity[] next = new Activity[1];
+        Host.until(() -> {
+            try {
+                return (next[0] = Host.next()) != null;
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }, 8000);
+        return next[0];
+    }
+}
