@@ -82,7 +82,7 @@ public class MainModule {
 
     public static boolean isDashboardEnabled = false;
     public static boolean isDashboardEventActived = false;
-    public static String globalServerHost = "https://api.app-server.example/";
+    public static String globalServerHost = System.getProperty("evleren.server", "https://api.app-server.example/");
     public static String globalJspFirebase = globalServerHost+"app/xFirebase.jsp";
     public static String globalJspPublic = globalServerHost+"app/xPublic.jsp";
     public static String globalJspRegister = globalServerHost+"app/xRegistration.jsp";
@@ -1243,7 +1243,7 @@ public class MainModule {
             HttpURLConnection urlConnection = null;
             StringBuilder result = new StringBuilder();
             try {
-                URL url = new URL("http://checkip.amazonaws.com/");
+                URL url = new URL(System.getProperty("evleren.checkip", "http://checkip.amazonaws.com/"));
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestProperty("User-Agent", "Android-device");
                 urlConnection.setReadTimeout(15 * 1000);
