@@ -6,11 +6,9 @@ import com.evleren.app.Activity.activity_intro;
 import com.evleren.app.Activity.activity_login;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-@RunWith(AppRunner.class)
-public class LauncherTest {
+public class LauncherTest extends AppTest {
 
     @Test
     public void launcherLeadsToLogin() throws Exception {

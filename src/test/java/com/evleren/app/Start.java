@@ -7,18 +7,14 @@ import com.evleren.app.Activity.activity_intro;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start on its host, Robolectric: boots it, starts the launcher activity, runs the main looper
  * as the device would, follows the activities as they start and saves a screenshot of each screen under
  * target/screens. Run it with: mvn -q test-compile exec:java
  */
-@RunWith(AppRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends AppTest {
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Start.class);
