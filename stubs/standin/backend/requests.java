@@ -27,7 +27,8 @@ public class requests {
     // A list as the app pages it: page N holds pages 1..N (20 rows each), newest first, filtered by keyword.
     static JSONArray page(List<JSONObject> l, Predicate<JSONObject> keep, Map<String, String> p, String cols) {
         String k = p.getOrDefault("keyword", "").toLowerCase();
-        int n = 20 * Math.max(1, Integer.parseInt(p.getOrDefault("pageno", "1").isEmpty() ? "1" : p.get("pageno")));
+        String pg = p.getOrDefault("pageno", "");
+        int n = 20 * (pg.isEmpty() ? 1 : Math.max(1, Integer.parseInt(pg)));
         return rows(newest(l).stream().filter(keep).filter(o -> (fullname(o) + " " + o.optString("fullname") + " "
                 + o.optString("username") + " " + o.optString("refno") + o.optString("regno")).toLowerCase().contains(k)).limit(n), cols);
     }
@@ -136,7 +137,7 @@ public class requests {
                 if (mode.equals("signup") && byMobile(n) != null) return err("invalid", "This mobile number is already registered.");
                 String code = String.format("%06d", new Random().nextInt(1000000));
                 otp.put(mode + "/" + n, code);
-                sms.add(new sms(n, "Your " + operator.optString("shortname") + " verification code is " + code));
+                texts.add(new sms(n, "Your " + operator.optString("shortname") + " verification code is " + code));
                 return ok("A verification code was sent to " + n + ".");
             }
             case "xPublic/otp_verify": {
@@ -233,7 +234,7 @@ public class requests {
                 if (r == null) return err("invalid", "This registration was already processed.");
                 if (type.equals("approve_account")) {
                     if (byUsername(r.getString("username")) != null) return err("invalid", "The username is already taken.");
-                    accounts.add(fill(new JSONObject().put("accountid", next("")).put("username", r.get("username"))
+                    accounts.add(fill(new JSONObject().put("accountid", newAccountId()).put("username", r.get("username"))
                             .put("password", r.get("password")).put("firstname", r.get("fullname")).put("mobilenumber", r.get("mobilenumber"))
                             .put("address", r.get("location")).put("agentid", myid).put("avatar", r.getString("photourl").isEmpty() ? "01" : "upload")
                             .put("photourl", r.getString("photourl").isEmpty() ? url("img/avatar_01.png") : r.getString("photourl"))));
@@ -295,7 +296,7 @@ public class requests {
                 if (!add && (c == null || !under(c, me))) return err("invalid", "Unknown account.");
                 if (other != null && other != c) return err("invalid", "The username is already taken.");
                 if (add && amount > bal(me)) return err("insufficient", "You do not have enough score.");
-                if (add) accounts.add(c = fill(new JSONObject().put("accountid", next("")).put("agentid", myid).put("avatar", "01")
+                if (add) accounts.add(c = fill(new JSONObject().put("accountid", newAccountId()).put("agentid", myid).put("avatar", "01")
                         .put("photourl", url("img/avatar_01.png"))));
                 c.put("firstname", p.get("fullname")).put("lastname", "").put("mobilenumber", p.get("mobilenumber"))
                         .put("username", p.get("username")).put("isagent", "true".equals(p.get("isagent")))
@@ -435,7 +436,7 @@ public class requests {
                 double amount = money(p.get("amount"));
                 boolean add = type.equals("set_score");
                 String mode = p.getOrDefault("mode", "direct");
-                if (t == null || t == me) return err("invalid", "Unknown account.");
+                if (t == null || t == me || !under(t, me)) return err("invalid", "Unknown account.");
                 String bad = limits(amount, "transfer");
                 if (bad != null) return err("invalid", bad);
                 if (amount > bal(add ? me : t)) return err("insufficient", add ? "You do not have enough score." : "The account does not have enough score.");

@@ -44,7 +44,7 @@ public class state {
     }
 
     public static final List<push> pushes = new CopyOnWriteArrayList<>();
-    public static final List<sms> sms = new CopyOnWriteArrayList<>();
+    public static final List<sms> texts = new CopyOnWriteArrayList<>();
 
     static final String PROFILE = "accountid,sessionid,username,firstname,lastname,displayname,codename,datebirth,age,address,"
             + "mobilenumber,referralcode,masteragent,isagent,isvideoallowed,iscashaccount,operatoraccount,masteragentid,agentid,"
@@ -108,7 +108,7 @@ public class state {
         ledger = new ArrayList<>();
         otp.clear();
         pushes.clear();
-        sms.clear();
+        texts.clear();
         files.clear();
     }
 
@@ -174,6 +174,10 @@ public class state {
     static String time() { return new SimpleDateFormat("HH:mm:ss").format(new Date()); }
 
     static String next(String prefix) { return prefix + (++seq); }
+
+    static String newAccountId() {
+        return String.valueOf(accounts.stream().mapToLong(a -> Long.parseLong(id(a))).max().orElse(100000) + 1);
+    }
 
     static double round(double d) { return Math.round(d * 100) / 100.0; }
 
@@ -392,8 +396,8 @@ public class state {
     /** Removes and returns the SMS sent so far. */
     public static List<sms> takeSms() {
         synchronized (state.class) {
-            List<sms> r = new ArrayList<>(sms);
-            sms.clear();
+            List<sms> r = new ArrayList<>(texts);
+            texts.clear();
             return r;
         }
     }
