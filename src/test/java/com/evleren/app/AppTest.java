@@ -2,18 +2,42 @@ package com.evleren.app;
 
 import android.provider.Settings;
 
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** A start of the app on its host: the device's identity, as a device has it. */
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.Map;
+
+import standin.backend.server;
+
+/**
+ * A start of the app on its host: the device's identity, as a device has it, and the backend stand-in,
+ * freshly seeded, that the settings point the app at.
+ */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
     @Before
-    public void device() {
+    public void device() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1c0d9b3f2468");
+        // The app reads its server's address once, when MainModule loads: the stand-in keeps its port.
+        Field instances = FirebaseDatabase.class.getDeclaredField("instances");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
+        String base = server.start(server.base == null ? 0 : URI.create(server.base).getPort());
+        System.setProperty("evleren.server", base);
+        System.setProperty("evleren.checkip", base + "checkip");
+    }
+
+    @After
+    public void shutdown() {
+        server.stop();
     }
 }

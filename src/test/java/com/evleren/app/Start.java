@@ -2,6 +2,8 @@ package com.evleren.app;
 
 import android.app.Activity;
 
+import java.io.File;
+
 import com.evleren.app.Activity.activity_intro;
 
 import org.junit.Test;
@@ -10,7 +12,8 @@ import org.junit.runner.Result;
 import org.robolectric.Robolectric;
 
 /**
- * The app's start on its host, Robolectric: boots it, starts the launcher activity, runs the main looper
+ * The app's start on its host, Robolectric: boots it with the backend stand-in (AppTest), starts the
+ * launcher activity, runs the main looper
  * as the device would, follows the activities as they start and saves a screenshot of each screen under
  * target/screens. Run it with: mvn -q test-compile exec:java
  */
@@ -26,12 +29,19 @@ public class Start extends AppTest {
 
     @Test
     public void run() throws Exception {
+        File[] old = Host.SCREENS.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
         Activity screen = Robolectric.buildActivity(activity_intro.class).setup().get();
         Host.screenshot(screen, screen.getLocalClassName());
-        for (Activity next; (next = follow()) != null; screen = next) {
-            Host.run(3000);
-            Host.screenshot(next, next.getLocalClassName());
-        }
+        screen = follow();
+        Host.run(1500);
+        Host.screenshot(screen, screen.getLocalClassName());
+        // A seeded player (README) logs in and reaches the lobby.
+        screen = Host.login(screen, "player1", "player123");
+        Host.run(1500);
+        Host.screenshot(screen, screen.getLocalClassName());
     }
 
     /** Waits for the app to start its next activity, as long as the intro's delay, and starts it. */
