@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evleren.app.Activity.activity_login;
+import com.evleren.app.Firebase.firebase_service;
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,6 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import standin.backend.state;
 
 /** The host's part of running the app: the main looper, the activities that start, the screen. */
 public final class Host {
@@ -77,6 +83,22 @@ public final class Host {
         }, 8000);
         run(1500);
         return next[0];
+    }
+
+    /** Starts the app at its login form and logs in, as the README's seeded accounts can. */
+    static MainActivity enter(String username, String password) throws Exception {
+        Activity login = Robolectric.buildActivity(activity_login.class).setup().get();
+        run(1500);
+        return (MainActivity) login(login, username, password);
+    }
+
+    /** Delivers the push messages that the backend stand-in sent, to the app's messaging service, as Android does. */
+    static void deliverPushes() {
+        for (state.push push : state.takePushes()) {
+            firebase_service service = Robolectric.buildService(firebase_service.class).create().get();
+            service.onMessageReceived(new RemoteMessage.Builder(push.to + "@fcm.googleapis.com").setData(push.data).build());
+            run(500);
+        }
     }
 
     /** The first view under root whose text is the given text, or null. */
