@@ -77,6 +77,7 @@ public class requests {
 
     static JSONObject answer(String endpoint, String type, Map<String, String> p) throws Exception {
         String v = endpoint + "/" + type;
+        if (maintenance != null) return err("maintenance", maintenance);
         switch (v) {
             case "xLogin/check_update":
                 return Double.parseDouble(p.get("appversion")) >= appversion ? new JSONObject().put("status", "UPDATED").put("message", "")

@@ -72,7 +72,9 @@ public class state {
     static final String SCORE_BET = "eventid,transactionno,fightnumber,bet_choice,bet_amount";
 
     static String base;
-    static double appversion;
+    // The current app version (older ones are told to update) and, when set, the maintenance message every request gets.
+    public static double appversion;
+    public static String maintenance;
     static String apkupdateurl;
     static JSONObject operator, settings, event;
     static List<JSONObject> accounts, remittances, banks, arenas, promos, registrations, deposits, withdrawals,
@@ -90,6 +92,7 @@ public class state {
         expand(seed);
         appversion = seed.getDouble("appversion");
         apkupdateurl = seed.getString("apkupdateurl");
+        maintenance = null;
         operator = seed.getJSONObject("operator");
         settings = seed.getJSONObject("settings");
         event = seed.getJSONObject("event");

@@ -372,7 +372,7 @@ public class activity_login extends AppCompatActivity {
                             // Exit App Confirmed
                             dialog.dismissWithAnimation();
                             mod.SoundFX(context,"popup_push");
-                            db.execSQL("update " + mod.globalTableProfile + " set _default='false'");
+                            if (mod.isTableExists(mod.globalTableProfile)) db.execSQL("update " + mod.globalTableProfile + " set _default='false'");
                             finish();
                         });
                     } else if (jsonObject.getString("errorcode").equals("session_expired")) {
