@@ -206,7 +206,7 @@ public class requests {
             case "xEvent/event_info":
                 return ok("").put("event", events(p.get("eventid"))).put("profile", arr(profile(me)));
             case "xChat/chat_logs":
-                return ok("").put("entries", new JSONArray());
+                return ok("").put("entries", new JSONArray(chats));
 
             // ---- reports
             case "xReports/score_ledger":

@@ -75,7 +75,7 @@ public class state {
     static double appversion;
     static String apkupdateurl;
     static JSONObject operator, settings, event;
-    static List<JSONObject> accounts, remittances, banks, arenas, promos, registrations, deposits, withdrawals,
+    static List<JSONObject> accounts, remittances, banks, arenas, promos, chats, registrations, deposits, withdrawals,
             scorerequests, bets, ledger;
     static final Map<String, String> otp = new HashMap<>();
     static final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -100,6 +100,7 @@ public class state {
         banks = list(seed.getJSONArray("bank_account"));
         arenas = list(seed.getJSONArray("arena"));
         promos = list(seed.getJSONArray("promo"));
+        chats = list(seed.getJSONArray("chat"));
         registrations = new ArrayList<>();
         deposits = new ArrayList<>();
         withdrawals = new ArrayList<>();

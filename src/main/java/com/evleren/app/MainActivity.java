@@ -182,11 +182,10 @@ public class MainActivity extends BackFragmentAppCompatActivity implements inter
         StrictMode.setThreadPolicy(policy);
 
         Fresco.initialize(this);
-        AppLifecycle.setListener(MainActivity.this);
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycle());
-
         SQLDatabase.FeedReaderDbHelper mRegDbHelper = new SQLDatabase.FeedReaderDbHelper(this);
         db=mRegDbHelper.getReadableDatabase();
+        AppLifecycle.setListener(MainActivity.this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycle());
 
         //Shared Volley request queue
         MainModule.PostQueue = Volley.newRequestQueue(this);

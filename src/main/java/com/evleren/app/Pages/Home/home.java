@@ -33,6 +33,7 @@ import com.evleren.app.Libraries.Others.text_formatting;
 import com.evleren.app.Module.Information;
 import com.evleren.app.Module.MainModule;
 import com.evleren.app.Module.SQLDatabase;
+import com.evleren.app.Pages.Dialog.dialog_chat_box;
 import com.evleren.app.Pages.Profile.profile;
 import com.evleren.app.Pages.Profile.profile_info_avatar;
 import com.evleren.app.Pages.Profile.profile_score_ledger;
@@ -139,6 +140,11 @@ public class home extends Fragment {
             h.postDelayed(() -> btn_menu.setEnabled(true),1000);
         });
 
+
+        view.findViewById(R.id.btn_chat).setOnClickListener((v) -> {
+            MainModule.SoundFX(context,"btn_click");
+            new dialog_chat_box(context).StartChat();
+        });
 
         tv_creditBalance = view.findViewById(R.id.txtCreditBalance);
         tv_creditBalance.setText(text_formatting.FormatCurrency(Information.globalCreditBalance));
