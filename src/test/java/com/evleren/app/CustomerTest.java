@@ -187,7 +187,7 @@ public class CustomerTest extends AppTest {
         assertEquals("WHATSAPP", text(p, R.id.btn_call));
         click(p, R.id.btn_call);
         Intent i = shadowOf(a).getNextStartedActivity();
-        assertTrue(i.getDataString(), Intent.ACTION_VIEW.equals(i.getAction()) && i.getDataString().startsWith("https://wa.me/+6"));
+        assertTrue(i.getDataString(), Intent.ACTION_VIEW.equals(i.getAction()) && i.getDataString().startsWith("https://wa.me/+6012"));
     }
 
     @Test

@@ -145,7 +145,7 @@ public class LoginTest extends AppTest {
         Host.run(1500);
         login.findViewById(R.id.layout_sign_up).performClick();
         Activity otp = Host.next();
-        sendCode(otp, "60129998877");
+        sendCode(otp, "0129998877");
         otp.findViewById(R.id.btn_verify).performClick();
         Activity signup = Start.follow();
         assertTrue(signup instanceof activity_signup);
@@ -163,7 +163,7 @@ public class LoginTest extends AppTest {
         assertEquals("3.139", MainModule.globalLocationLatitude);
 
         TextView mobile = signup.findViewById(R.id.tv_mobile);
-        assertEquals("60129998877", mobile.getText().toString());
+        assertEquals("0129998877", mobile.getText().toString());
         assertFalse(mobile.isEnabled());
         ((TextView) signup.findViewById(R.id.tv_fullname)).setText("Nina New");
         ((TextView) signup.findViewById(R.id.tv_username)).setText("nina1");
@@ -188,7 +188,7 @@ public class LoginTest extends AppTest {
     public void referralLinkSignsUpWithItsCodeAfterAWrongCode() throws Exception {
         Robolectric.buildActivity(activity_login.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://signup.app.example/?ref=AGNT01"))).setup();
         Activity otp = Host.next();
-        String code = sendCode(otp, "60129998878");
+        String code = sendCode(otp, "0129998878");
         ((TextView) otp.findViewById(R.id.tv_code)).setText((code.startsWith("1") ? "2" : "1") + code.substring(1));
         otp.findViewById(R.id.btn_verify).performClick();
         confirm("The verification code is not valid.");
@@ -208,7 +208,7 @@ public class LoginTest extends AppTest {
         Host.run(1500);
         login.findViewById(R.id.layout_forgot_pass).performClick();
         Activity otp = Host.next();
-        sendCode(otp, "60120000003");
+        sendCode(otp, "0120000003");
         otp.findViewById(R.id.btn_verify).performClick();
         Activity password = Start.follow();
         assertTrue(password instanceof activity_password);
