@@ -15,12 +15,10 @@ import com.evleren.app.Pages.Dialog.dialog_withdrawal_confirm;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-@Config(shadows = DepositTest.ShadowImagesMedia.class)
 public class WithdrawalTest extends AppTest {
 
     /** A withdrawal of cash1 to its Maybank account; its refno. */
