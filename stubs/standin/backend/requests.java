@@ -58,12 +58,13 @@ public class requests {
 
     static JSONObject byMobile(String number) { return find(accounts, "mobilenumber", number); }
 
-    // The turnover and the players' net result of a's group (a and everyone under it) in the date range.
-    static double[] stats(JSONObject a, Map<String, String> p, boolean casino) {
+    // The turnover and the players' net result of a's group (a and everyone under it; a alone when own) in the date range.
+    static double[] stats(JSONObject a, Map<String, String> p, boolean casino, boolean own) {
         double[] r = new double[2];
         if (casino) return r;
         for (JSONObject b : bets) {
-            if (!b.optBoolean("settled") || !inRange(b, p) || !under(acct(b.optString("accountid")), a)) continue;
+            JSONObject by = acct(b.optString("accountid"));
+            if (!b.optBoolean("settled") || !inRange(b, p) || (own ? by != a : !under(by, a))) continue;
             r[0] += b.optDouble("bet_amount");
             r[1] += b.optDouble("bet_actual");
         }
@@ -260,11 +261,13 @@ public class requests {
                 for (JSONObject a : accounts) if (a.optString("agentid").equals(id(s))) who.add(a);
                 JSONArray rows = new JSONArray();
                 for (JSONObject a : who) {
-                    double[] st = stats(a, p, casino);
-                    double rate = a.getDouble("commissionrate"), total = round(st[0]), wl = round(-st[1]);
+                    // The first row is s's own bets, the others each downline's group. The gross win/loss is the players'
+                    // net result (negative when they lost); an agent's commission is its rate of a loss.
+                    double[] st = stats(a, p, casino, a == s);
+                    double rate = a.getDouble("commissionrate"), total = round(st[1]), com = total < 0 ? round(-total * rate / 100) : 0;
                     JSONObject row = new JSONObject().put("accountid", id(a)).put("fullname", fullname(a)).put("total", total)
-                            .put("com_rate", rate + "%").put("win_loss", wl).put("isagent", agent(a));
-                    if (winloss) row.put("commission", round(total * rate / 100)).put("earning", round(total * rate / 100));
+                            .put("com_rate", rate + "%").put("win_loss", winloss ? round(total + com) : total).put("isagent", agent(a));
+                    if (winloss) row.put("commission", com).put("earning", com);
                     if (type.startsWith("downline")) row.put("creditbal", bal(a));
                     rows.put(row);
                 }
