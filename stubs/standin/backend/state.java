@@ -263,6 +263,8 @@ public class state {
         JSONObject up = upline(a), m = a, x = new JSONObject(a.toString());
         while (upline(m) != null && !m.optBoolean("masteragent")) m = upline(m);
         String login = a.optString("lastlogindate");
+        // An account that never set a display name shows its full name.
+        if (a.optString("displayname").isEmpty()) x.put("displayname", fullname(a));
         x.put("age", a.optString("datebirth").isEmpty() ? 0 : Period.between(LocalDate.parse(a.optString("datebirth")), LocalDate.now()).getYears())
                 .put("isvideoallowed", bal(a) >= operator.optDouble("video_min_credit")).put("masteragentid", id(m))
                 .put("agentname", up == null ? operator.optString("companyname") : fullname(up))
