@@ -93,6 +93,13 @@ public class console {
         }
     }
 
+    /** Sets the support contacts (WhatsApp number, Messenger name) that the app reads from the operator at login. */
+    public static void contacts(String whatsapp, String messenger) throws Exception {
+        synchronized (state.class) {
+            state.operator.put("cs_whatsapp", whatsapp).put("cs_messenger", messenger);
+        }
+    }
+
     public static void lastCall() throws Exception { status("last_call"); }
 
     public static void closeBetting() throws Exception { status("closed"); }
