@@ -160,7 +160,7 @@ public class home extends Fragment {
         info.LoadProfileImage(iv_profile);
         iv_profile.setOnClickListener((v) -> {
             iv_profile.setClickable(false);
-            Fragment fm = new profile_info_avatar(context,true);
+            Fragment fm = new profile_info_avatar(context,false);
             MainModule.ForwardFragment(context,fm);
             Handler h = new Handler();
             h.postDelayed(() -> iv_profile.setClickable(true),1000);
