@@ -309,9 +309,9 @@ public class SQLRecords {
                     info.UpdateAppEngineTable(jsonObject, MainModule.globalTableProfile);
                     info.LoadEvent();
                     info.LoadProfileInformation();
-                    // refresh is static and set by setListener. RefreshEvent needs a listener
-                    // registered before an OK reply arrives.
-                    refresh.ExecuteRefresh();
+                    // refresh is static and set by the dashboard; before one was opened (the
+                    // lobby) there is none.
+                    if (refresh != null) refresh.ExecuteRefresh();
                 } else if (jsonObject.getString("status").equals("ERROR")) {
                     MainModule.ShowErrorDialog(context, jsonObject.getString("errorcode"), "Whoops!", jsonObject.getString("message"), "Try Again");
                 } else {
