@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -236,8 +237,7 @@ public class PushTest extends AppTest {
     @Test
     public void inTheBackgroundAMessageBecomesASystemNotification() throws Exception {
         MainActivity a = enter("player1", "player123");
-        main.pause().stop();
-        Host.run(1000);
+        background(true);
         Dialog before = dialog_notification.dialog;
         String[] agent = session("agent1", "agent123", "AGENT-PHONE");
         call("xScore", "set_score", "userid", agent[0], "sessionid", agent[1], "accountid", "100003", "amount", "250", "mode", "direct");
@@ -254,26 +254,48 @@ public class PushTest extends AppTest {
         assertTrue(shown.stream().anyMatch(n -> "Tonight".equals(n.extras.getString(Notification.EXTRA_TITLE))));
 
         // Back in front: the newest unread popup shows, once.
-        main.restart().resume();
-        Host.run(1000);
+        background(false);
         assertTrue(dialog_notification.dialog.isShowing());
         dialog_notification.dialog.findViewById(R.id.btn_ok).performClick();
         Dialog read = dialog_notification.dialog;
-        main.pause().stop();
-        Host.run(1000);
-        main.restart().resume();
-        Host.run(1000);
+        background(true);
+        background(false);
         assertTrue(read == dialog_notification.dialog && !read.isShowing());
+
+        // Android reclaims the app in the background; tapping the next notification starts it anew, its popup shows on start.
+        background(true);
+        call("xScore", "set_score", "userid", agent[0], "sessionid", agent[1], "accountid", "100003", "amount", "50", "mode", "direct");
+        Host.deliverPushes();
+        shown = shadowOf(notifications(a)).getAllNotifications();
+        main.destroy();
+        freshProcess();
+        a = login(Robolectric.buildActivity(activity_login.class, shadowOf(shown.get(0).contentIntent).getSavedIntent()), null, null);
+        assertTrue(dialog_notification.dialog.isShowing());
+        assertTrue(((ContextWrapper) dialog_notification.dialog.getContext()).getBaseContext() == a);
+        assertEquals("50.00", text(dialog_notification.dialog.getWindow().getDecorView(), R.id.textAmount));
     }
 
-    /** Starts the app at its login form, logs in, and leaves the login activity as Android does once it finished. */
+    /** The user leaves the app (home button) or comes back to it. */
+    void background(boolean away) {
+        if (away) main.pause().stop();
+        else main.restart().resume();
+        Host.run(1000);
+    }
+
     MainActivity enter(String username, String password) throws Exception {
-        ActivityController<activity_login> login = Robolectric.buildActivity(activity_login.class).setup();
-        Host.run(1500);
+        return login(Robolectric.buildActivity(activity_login.class), username, password);
+    }
+
+    /** Starts the login form; logs in with the credentials, or by itself when they are null; leaves the form as Android does once it finished. */
+    MainActivity login(ActivityController<activity_login> login, String username, String password) throws Exception {
         started(null);
-        ((TextView) login.get().findViewById(R.id.tv_username)).setText(username);
-        ((TextView) login.get().findViewById(R.id.tv_password)).setText(password);
-        login.get().findViewById(R.id.btn_login).performClick();
+        login.setup();
+        Host.run(1500);
+        if (username != null) {
+            ((TextView) login.get().findViewById(R.id.tv_username)).setText(username);
+            ((TextView) login.get().findViewById(R.id.tv_password)).setText(password);
+            login.get().findViewById(R.id.btn_login).performClick();
+        }
         Intent[] next = new Intent[1];
         assertTrue(Host.until(() -> (next[0] = started(MainActivity.class)) != null, 8000));
         main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
