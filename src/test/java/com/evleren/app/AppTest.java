@@ -2,6 +2,11 @@ package com.evleren.app;
 
 import android.provider.Settings;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.evleren.app.Module.MainModule;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
@@ -34,6 +39,19 @@ public abstract class AppTest {
         String base = server.start(server.base == null ? 0 : URI.create(server.base).getPort());
         System.setProperty("evleren.server", base);
         System.setProperty("evleren.checkip", base + "checkip");
+        freshProcess();
+    }
+
+    /** A new start of the app is a new process: its process lifecycle starts with no activity, and no dashboard is up. */
+    static void freshProcess() throws Exception {
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        for (String f : new String[]{"startedCounter", "resumedCounter", "pauseSent", "stopSent", "registry"}) {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField(f);
+            field.setAccessible(true);
+            field.set(owner, f.endsWith("Counter") ? (Object) 0 : f.endsWith("Sent") ? (Object) true : new LifecycleRegistry(owner));
+        }
+        ((LifecycleRegistry) owner.getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+        MainModule.isDashboardEnabled = false;
     }
 
     @After

@@ -70,6 +70,9 @@ public final class Host {
 
     /** Types the credentials into the login form, taps Login and starts the activity that follows. */
     static Activity login(Activity login, String username, String password) throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // What the form asked for before (its permission request) is not what the login starts.
+        }
         ((TextView) login.findViewById(R.id.tv_username)).setText(username);
         ((TextView) login.findViewById(R.id.tv_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.evleren.app.Activity.activity_login;
 import com.evleren.app.Firebase.firebase_service;
@@ -28,18 +26,12 @@ import com.evleren.app.Pages.Dialog.dialog_you_win;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -52,33 +44,9 @@ import standin.backend.console;
 import standin.backend.server;
 
 /** Push messages through firebase_service: what each one does to the screens, in front and in the background. */
-@Config(shadows = PushTest.ShadowParceledBroadcast.class)
 public class PushTest extends AppTest {
 
-    /** A device parcels a broadcast's intent when it is sent: what the sender changes afterwards never reaches the receivers. */
-    @Implements(className = "android.app.ContextImpl")
-    public static class ShadowParceledBroadcast extends ShadowContextImpl {
-        @Implementation
-        @Override
-        protected void sendBroadcast(Intent intent) {
-            super.sendBroadcast(new Intent(intent));
-        }
-    }
-
     ActivityController<MainActivity> main;
-
-    /** A new start of the app is a new process: its process lifecycle starts with no activity, and no dashboard is up. */
-    @Before
-    public void freshProcess() throws Exception {
-        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
-        for (String f : new String[]{"startedCounter", "resumedCounter", "pauseSent", "stopSent", "registry"}) {
-            Field field = ProcessLifecycleOwner.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(owner, f.endsWith("Counter") ? (Object) 0 : f.endsWith("Sent") ? (Object) true : new LifecycleRegistry(owner));
-        }
-        ((LifecycleRegistry) owner.getLifecycle()).handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_CREATE);
-        MainModule.isDashboardEnabled = false;
-    }
 
     @Test
     public void scoreShowsItsPopupAndCreditTheBalance() throws Exception {
@@ -268,7 +236,7 @@ public class PushTest extends AppTest {
         Host.deliverPushes();
         shown = shadowOf(notifications(a)).getAllNotifications();
         main.destroy();
-        freshProcess();
+        AppTest.freshProcess();
         a = login(Robolectric.buildActivity(activity_login.class, shadowOf(shown.get(0).contentIntent).getSavedIntent()), null, null);
         assertTrue(dialog_notification.dialog.isShowing());
         assertTrue(((ContextWrapper) dialog_notification.dialog.getContext()).getBaseContext() == a);
