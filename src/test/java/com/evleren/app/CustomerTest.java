@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evleren.app.Activity.activity_login;
-import com.evleren.app.Module.MainModule;
 import com.evleren.app.Pages.Profile.profile;
 import com.evleren.app.Pages.Profile.profile_customer;
 import com.evleren.app.Pages.Profile.profile_new_account;
@@ -27,34 +26,17 @@ import com.evleren.app.Pages.Profile.profile_search_account;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
-import standin.backend.server;
 import standin.backend.state;
 
 /** New accounts, customer lists and the customer menu, search (issue 12). */
 public class CustomerTest extends AppTest {
 
-    /** What another device sends the backend: the app's form, x encrypted as the app does. */
-    static JSONObject post(String endpoint, String type, String... kv) throws Exception {
-        StringBuilder b = new StringBuilder("x=" + URLEncoder.encode(MainModule.Encrypt(type), "UTF-8"));
-        for (int i = 0; i < kv.length; i += 2) b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base + "app/" + endpoint + ".jsp").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(b.toString().getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-    }
-
     /** Logs in on another device: its session's fields, then kv. */
     static String[] device(String user, String pass, String... kv) throws Exception {
-        JSONObject p = post("xLogin", "login_access", "autologin", "false", "username", user, "password", pass,
+        JSONObject p = Host.post("xLogin", "login_access", "autologin", "false", "username", user, "password", pass,
                 "deviceid", "other", "appversion", "1.20240908").getJSONArray("profile").getJSONObject(0);
         String[] r = java.util.Arrays.copyOf(new String[]{"userid", p.getString("accountid"), "sessionid", p.getString("sessionid")}, 4 + kv.length);
         System.arraycopy(kv, 0, r, 4, kv.length);
@@ -62,7 +44,7 @@ public class CustomerTest extends AppTest {
     }
 
     static void signup(String name, String user) throws Exception {
-        post("xPublic", "signup_account", "fullname", name, "mobile", "0123000001", "username", user, "password", "secret1",
+        Host.post("xPublic", "signup_account", "fullname", name, "mobile", "0123000001", "username", user, "password", "secret1",
                 "location", "Kuala Lumpur", "referral", "AGNT01");
     }
 
@@ -114,7 +96,7 @@ public class CustomerTest extends AppTest {
     @Test
     public void masterListsAgentsAndPlayersPageByPage() throws Exception {
         for (int i = 0; i < 21; i++)
-            post("xCustomer", "set_customer_info", device("master1", "master123", "mode", "add", "fullname", "Bulk " + i, "mobilenumber", "",
+            Host.post("xCustomer", "set_customer_info", device("master1", "master123", "mode", "add", "fullname", "Bulk " + i, "mobilenumber", "",
                     "username", "bulk" + i, "password", "secret1", "isagent", "false", "iscash", "false", "commission", "0", "amount", "0"));
         MainActivity a = Host.enter("master1", "master123");
         row(list(a, R.id.btn_agent_list, 1), R.id.code, "100002");
@@ -214,7 +196,7 @@ public class CustomerTest extends AppTest {
     @Test
     public void blockPushSendsALoggedInPlayerOut() throws Exception {
         MainActivity p = Host.enter("player1", "player123");
-        post("xCustomer", "customer_block", device("agent1", "agent123", "accountid", "100003", "reason", "Suspicious bets"));
+        Host.post("xCustomer", "customer_block", device("agent1", "agent123", "accountid", "100003", "reason", "Suspicious bets"));
         Host.deliverPushes();
         assertTrue(press("Account blocked").contains("Suspicious bets"));
         Intent i;

@@ -14,17 +14,24 @@ import android.widget.TextView;
 
 import com.evleren.app.Activity.activity_login;
 import com.evleren.app.Firebase.firebase_service;
+import com.evleren.app.Module.MainModule;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.backend.server;
 import standin.backend.state;
 
 /** The host's part of running the app: the main looper, the activities that start, the screen. */
@@ -141,5 +148,19 @@ public final class Host {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Another user's (or device's) request to the backend stand-in, as its app sends it: the form, x encrypted as the app does. */
+    static JSONObject post(String endpoint, String type, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder("x=" + URLEncoder.encode(MainModule.Encrypt(type), "UTF-8"));
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base + "app/" + endpoint + ".jsp").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 }

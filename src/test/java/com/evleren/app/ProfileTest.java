@@ -128,7 +128,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void newAgentFetchesAndSharesItsReferralCode() throws Exception {
         String[] s = ReportsTest.session("agent1", "agent123");
-        ReportsTest.post("xCustomer", "customer_upgrade", s[0], s[1], s[2], s[3], "accountid", "100003", "commission", "3");
+        Host.post("xCustomer", "customer_upgrade", s[0], s[1], s[2], s[3], "accountid", "100003", "commission", "3");
         MainActivity main = Host.enter("player1", "player123");
         click(main, R.id.fav_menu);
         click(main, R.id.fav_share);

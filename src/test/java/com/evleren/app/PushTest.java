@@ -32,16 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.backend.console;
-import standin.backend.server;
 
 /** Push messages through firebase_service: what each one does to the screens, in front and in the background. */
 public class PushTest extends AppTest {
@@ -52,7 +48,7 @@ public class PushTest extends AppTest {
     public void scoreShowsItsPopupAndCreditTheBalance() throws Exception {
         MainActivity a = enter("player1", "player123");
         String[] agent = session("agent1", "agent123", "AGENT-PHONE");
-        call("xScore", "set_score", "userid", agent[0], "sessionid", agent[1], "accountid", "100003", "amount", "250", "mode", "direct");
+        Host.post("xScore", "set_score", "userid", agent[0], "sessionid", agent[1], "accountid", "100003", "amount", "250", "mode", "direct");
         Host.deliverPushes();
         Dialog popup = dialog_notification.dialog;
         assertTrue(popup.isShowing());
@@ -101,10 +97,10 @@ public class PushTest extends AppTest {
     public void anotherUsersMessagesAreDropped() throws Exception {
         MainActivity a = enter("player1", "player123");
         String[] agent = session("agent1", "agent123", "AGENT-PHONE");
-        call("xScore", "set_score", "userid", agent[0], "sessionid", agent[1], "accountid", "100004", "amount", "250", "mode", "direct");
+        Host.post("xScore", "set_score", "userid", agent[0], "sessionid", agent[1], "accountid", "100004", "amount", "250", "mode", "direct");
         session("cash1", "cash123", "CASH-PHONE");
         session("cash1", "cash123", "CASH-TABLET");
-        call("xCustomer", "customer_block", "userid", agent[0], "sessionid", agent[1], "accountid", "100004", "reason", "test");
+        Host.post("xCustomer", "customer_block", "userid", agent[0], "sessionid", agent[1], "accountid", "100004", "reason", "test");
         Dialog before = dialog_notification.dialog;
         Host.deliverPushes();
         deliver("function", "credit", "accountid", "100004", "creditbal", "1");
@@ -133,7 +129,7 @@ public class PushTest extends AppTest {
     public void blockedByTheAgentLogsOut() throws Exception {
         MainActivity a = enter("player1", "player123");
         String[] agent = session("agent1", "agent123", "AGENT-PHONE");
-        call("xCustomer", "customer_block", "userid", agent[0], "sessionid", agent[1], "accountid", "100003", "reason", "test");
+        Host.post("xCustomer", "customer_block", "userid", agent[0], "sessionid", agent[1], "accountid", "100003", "reason", "test");
         Host.deliverPushes();
         loggedOut(a, "Account blocked");
     }
@@ -155,7 +151,7 @@ public class PushTest extends AppTest {
     public void theAgentSeesRequestsAsPopupsAndBadges() throws Exception {
         MainActivity a = enter("agent1", "agent123");
         String[] player = session("player1", "player123", "PLAYER-PHONE");
-        call("xScore", "request_score", "userid", player[0], "sessionid", player[1], "agentid", "100002", "amount", "300");
+        Host.post("xScore", "request_score", "userid", player[0], "sessionid", player[1], "agentid", "100002", "amount", "300");
         Host.deliverPushes();
         View popup = dialog_notification.dialog.getWindow().getDecorView();
         assertTrue(dialog_notification.dialog.isShowing());
@@ -165,7 +161,7 @@ public class PushTest extends AppTest {
         Host.screenshot(a, "push-request-score");
         popup.findViewById(R.id.btn_dismiss).performClick();
 
-        call("xPublic", "signup_account", "username", "newbie1", "password", "newbie123", "fullname", "Nina Newbie",
+        Host.post("xPublic", "signup_account", "username", "newbie1", "password", "newbie123", "fullname", "Nina Newbie",
                 "mobile", "60120000009", "location", "Kuala Lumpur", "referral", "AGNT01");
         Host.deliverPushes();
         popup = dialog_notification.dialog.getWindow().getDecorView();
@@ -180,20 +176,20 @@ public class PushTest extends AppTest {
     public void depositAndWithdrawalOpenTheirBankingDialog() throws Exception {
         MainActivity a = enter("player1", "player123");
         String[] me = {"100003", Information.globalSessionid}, agent = session("agent1", "agent123", "AGENT-PHONE");
-        String refno = call("xDeposit", "create_deposit", "userid", me[0], "sessionid", me[1], "amount", "500", "bankid", "3",
+        String refno = Host.post("xDeposit", "create_deposit", "userid", me[0], "sessionid", me[1], "amount", "500", "bankid", "3",
                 "deposit_type", "bank", "sender_name", "Paolo", "referenceno", "R1", "note", "")
                 .getJSONArray("deposit").getJSONObject(0).getString("refno");
-        call("xDeposit", "confirm_deposit", "userid", agent[0], "sessionid", agent[1], "refno", refno);
+        Host.post("xDeposit", "confirm_deposit", "userid", agent[0], "sessionid", agent[1], "refno", refno);
         Dialog before = dialog_banking_info.myDialog;
         Host.deliverPushes();
         assertTrue(Host.until(() -> dialog_banking_info.myDialog != before && dialog_banking_info.myDialog.isShowing(), 3000));
         assertEquals("5,500.00", text(a.getWindow().getDecorView(), R.id.txtCreditBalance));
         Host.screenshot(a, "push-deposit");
 
-        refno = call("xWithdrawal", "create_withdrawal", "userid", me[0], "sessionid", me[1], "amount", "200", "remittanceid", "MBB",
+        refno = Host.post("xWithdrawal", "create_withdrawal", "userid", me[0], "sessionid", me[1], "amount", "200", "remittanceid", "MBB",
                 "isbank", "true", "accountno", "1234", "accountname", "Paolo", "note", "")
                 .getJSONArray("withdrawal").getJSONObject(0).getString("refno");
-        call("xWithdrawal", "confirm_withdrawal", "userid", agent[0], "sessionid", agent[1], "refno", refno);
+        Host.post("xWithdrawal", "confirm_withdrawal", "userid", agent[0], "sessionid", agent[1], "refno", refno);
         Dialog deposit = dialog_banking_info.myDialog;
         Host.deliverPushes();
         assertTrue(Host.until(() -> dialog_banking_info.myDialog != deposit && dialog_banking_info.myDialog.isShowing(), 3000));
@@ -208,7 +204,7 @@ public class PushTest extends AppTest {
         background(true);
         Dialog before = dialog_notification.dialog;
         String[] agent = session("agent1", "agent123", "AGENT-PHONE");
-        call("xScore", "set_score", "userid", agent[0], "sessionid", agent[1], "accountid", "100003", "amount", "250", "mode", "direct");
+        Host.post("xScore", "set_score", "userid", agent[0], "sessionid", agent[1], "accountid", "100003", "amount", "250", "mode", "direct");
         Host.deliverPushes();
         deliver("function", "push", "mode", "announcement", "title", "Tonight", "message", "Derby at 8", "image", "", "date", "",
                 "time", "", "icon", "announcement", "param", "{}", "popup", "FALSE");
@@ -232,7 +228,7 @@ public class PushTest extends AppTest {
 
         // Android reclaims the app in the background; tapping the next notification starts it anew, its popup shows on start.
         background(true);
-        call("xScore", "set_score", "userid", agent[0], "sessionid", agent[1], "accountid", "100003", "amount", "50", "mode", "direct");
+        Host.post("xScore", "set_score", "userid", agent[0], "sessionid", agent[1], "accountid", "100003", "amount", "50", "mode", "direct");
         Host.deliverPushes();
         shown = shadowOf(notifications(a)).getAllNotifications();
         main.destroy();
@@ -286,7 +282,7 @@ public class PushTest extends AppTest {
     /** The other side's bets on the current fight: the two bettors' (account id, session id) and their sides. */
     static void bet(String[] one, String side1, String[] two, String side2) throws Exception {
         for (String[] b : new String[][]{{one[0], one[1], side1}, {two[0], two[1], side2}}) {
-            call("xPostBet", "post_bet", "userid", b[0], "sessionid", b[1], "eventid", "E1", "bet_amount", "100", "bet_choice", b[2],
+            Host.post("xPostBet", "post_bet", "userid", b[0], "sessionid", b[1], "eventid", "E1", "bet_amount", "100", "bet_choice", b[2],
                     "display_name", b[0], "platform", "android", "appreference", "");
         }
     }
@@ -320,19 +316,9 @@ public class PushTest extends AppTest {
         Host.run(500);
     }
 
-    /** Another user's (or device's) request to the backend stand-in, as its app sends it. */
-    static JSONObject call(String endpoint, String type, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder("x=" + URLEncoder.encode(MainModule.Encrypt(type), "UTF-8"));
-        for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base + "app/" + endpoint + ".jsp").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-    }
-
     /** Logs in from another device; its account id and session id. */
     static String[] session(String username, String password, String deviceid) throws Exception {
-        JSONObject p = call("xLogin", "login_access", "username", username, "password", password, "deviceid", deviceid,
+        JSONObject p = Host.post("xLogin", "login_access", "username", username, "password", password, "deviceid", deviceid,
                 "appreference", deviceid + "-app", "autologin", "false", "appversion", String.valueOf(MainModule.globalAppVersion))
                 .getJSONArray("profile").getJSONObject(0);
         return new String[]{p.getString("accountid"), p.getString("sessionid")};

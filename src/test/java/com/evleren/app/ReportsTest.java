@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.evleren.app.Libraries.Others.ClickJavascriptInterface;
-import com.evleren.app.Module.MainModule;
 import com.evleren.app.Module.SQLDatabase;
 import com.evleren.app.Pages.Profile.profile;
 import com.evleren.app.Pages.Profile.profile_game_report;
@@ -24,30 +23,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.backend.console;
-import standin.backend.server;
 
 /** Bet, win/loss and commission reports (issue 13), with bets that other players placed and the operator settled. */
 public class ReportsTest extends AppTest {
 
-    /** A request of another device to the backend stand-in, as the app sends it. */
-    static JSONObject post(String endpoint, String type, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder("x=" + URLEncoder.encode(MainModule.Encrypt(type), "UTF-8"));
-        for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base + "app/" + endpoint + ".jsp").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-    }
-
     static String[] session(String user, String pass) throws Exception {
-        JSONObject p = post("xLogin", "login_access", "appversion", "1.20240908", "username", user, "password", pass)
+        JSONObject p = Host.post("xLogin", "login_access", "appversion", "1.20240908", "username", user, "password", pass)
                 .getJSONArray("profile").getJSONObject(0);
         return new String[]{"userid", p.getString("accountid"), "sessionid", p.getString("sessionid")};
     }
@@ -55,7 +40,7 @@ public class ReportsTest extends AppTest {
     /** The player bets on the open fight from another device. */
     static void bet(String user, String pass, String choice, String amount) throws Exception {
         String[] s = session(user, pass);
-        assertEquals("OK", post("xPostBet", "post_bet", s[0], s[1], s[2], s[3], "eventid", "E1", "bet_amount", amount,
+        assertEquals("OK", Host.post("xPostBet", "post_bet", s[0], s[1], s[2], s[3], "eventid", "E1", "bet_amount", amount,
                 "bet_choice", choice, "display_name", user, "platform", "android", "appreference", "").getString("status"));
     }
 
@@ -138,7 +123,7 @@ public class ReportsTest extends AppTest {
     @Test
     public void referrerGetsTheCommissionReportWithoutLinks() throws Exception {
         String[] s = session("referrer1", "referrer123");
-        assertEquals("OK", post("xCustomer", "set_customer_info", s[0], s[1], s[2], s[3], "mode", "add", "fullname", "Rina Referred",
+        assertEquals("OK", Host.post("xCustomer", "set_customer_info", s[0], s[1], s[2], s[3], "mode", "add", "fullname", "Rina Referred",
                 "mobilenumber", "60120000009", "username", "referred1", "password", "referred123", "isagent", "false",
                 "iscash", "false", "commission", "0", "amount", "500").getString("status"));
         bet("referred1", "referred123", "W", "200");
