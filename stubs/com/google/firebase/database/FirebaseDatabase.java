@@ -123,7 +123,8 @@ public class FirebaseDatabase {
         }
     }
 
-    // On the main thread when the process has a main looper; directly otherwise (plain JVM).
+    // Posted to the main thread when the process has a main looper, as the real client raises its events after
+    // the call that caused them (never inside addValueEventListener or setValue); directly on a plain JVM.
     private void deliver(Entry e, DataSnapshot snap, boolean once) {
         Runnable r = () -> {
             synchronized (this) {
@@ -132,7 +133,7 @@ public class FirebaseDatabase {
             e.listener.onDataChange(snap);
         };
         Looper main = Looper.getMainLooper();
-        if (main == null || Looper.myLooper() == main) r.run();
+        if (main == null) r.run();
         else new Handler(main).post(r);
     }
 }

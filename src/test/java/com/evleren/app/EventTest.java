@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -104,6 +105,7 @@ public class EventTest extends AppTest {
             public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); }
             public void onCancelled(DatabaseError e) { }
         });
+        shadowOf(Looper.getMainLooper()).idle();
         return value[0];
     }
 
@@ -254,6 +256,28 @@ public class EventTest extends AppTest {
         console.closeBetting();
         Host.run(300);
         assertTrue(shows(main, R.id.layout_warning_low_odds));
+    }
+
+    // Rule: the operator's next fight starts its own totals, odds and bettors, and a bet on it from another device
+    // shows without Refresh.
+    @Test
+    public void nextFightStartsItsOwnTotals() throws Exception {
+        MainActivity main = event(lobby("referrer1", "referrer123"));
+        ReportsTest.bet("cash1", "cash123", "W", "350");
+        ReportsTest.bet("player1", "player123", "M", "20");
+        assertTrue(Host.until(() -> text(main, R.id.tv_total_bets).equals("370.00 Total Bets"), 3000));
+        console.closeBetting();
+        console.declareResult("M");
+        console.openBetting();
+        Host.run(500);
+        assertEquals("Fight #5", text(main, R.id.tv_fight_number));
+        assertEquals("0.00", text(main, R.id.tv_total_meron));
+        assertEquals("0.00", text(main, R.id.tv_total_wala));
+        assertEquals("0.000%", text(main, R.id.tv_odd_meron));
+        assertEquals("0 Bettors", text(main, R.id.tv_bettors_wala));
+        ReportsTest.bet("cash1", "cash123", "W", "30");
+        assertTrue(Host.until(() -> text(main, R.id.tv_total_wala).equals("30.00"), 3000));
+        assertEquals("1 Bettors", text(main, R.id.tv_bettors_wala));
     }
 
     static Map<String, Object> totals(String meron, String wala) {
