@@ -31,6 +31,10 @@ public abstract class AppTest {
 
     @Before
     public void device() throws Exception {
+        // A new start is a new process: the database handles that the last one left to the collector close with it,
+        // as on a device. The app opens a helper per page, and every start here shares one JVM with a large heap.
+        System.gc();
+        System.runFinalization();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1c0d9b3f2468");
         // The app reads its server's address once, when MainModule loads: the stand-in keeps its port.
         Field instances = FirebaseDatabase.class.getDeclaredField("instances");
