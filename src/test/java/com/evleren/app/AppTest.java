@@ -2,6 +2,8 @@ package com.evleren.app;
 
 import android.provider.Settings;
 
+import dalvik.system.CloseGuard;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -35,6 +37,8 @@ public abstract class AppTest {
         // as on a device. The app opens a helper per page, and every start here shares one JVM with a large heap.
         System.gc();
         System.runFinalization();
+        // CloseGuard is off, as on a device for an app whose StrictMode policy does not detect leaked closables.
+        CloseGuard.setEnabled(false);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1c0d9b3f2468");
         // The app reads its server's address once, when MainModule loads: the stand-in keeps its port.
         Field instances = FirebaseDatabase.class.getDeclaredField("instances");
