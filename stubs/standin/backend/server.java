@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -88,7 +90,15 @@ public class server {
                 String type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
                         : path.endsWith(".html") ? "text/html" : "application/vnd.android.package-archive";
                 if (f == null) send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-                else send(ex, 200, type, f);
+                else if (String.valueOf(ex.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
+                    // A web server honours the compression that the request asks for.
+                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                    try (GZIPOutputStream z = new GZIPOutputStream(zipped)) {
+                        z.write(f);
+                    }
+                    ex.getResponseHeaders().set("Content-Encoding", "gzip");
+                    send(ex, 200, type, zipped.toByteArray());
+                } else send(ex, 200, type, f);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,6 +33,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.backend.state;
@@ -182,6 +184,24 @@ public class LoginTest extends AppTest {
         Host.run(1000);
         main.findViewById(R.id.btn_new_account).performClick();
         assertTrue(Host.until(() -> Host.find(main.getWindow().getDecorView(), "Nina New") != null, 5000));
+    }
+
+    @Test
+    public void leavingSignUpStopsWatchingTheLocation() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity_signup.class).putExtra("mode", "signup").putExtra("mobilenumber", "0129998879");
+        Intent providers = new Intent(LocationManager.PROVIDERS_CHANGED_ACTION);
+        long watching = locationWatches();
+        ActivityController<activity_signup> signup = Robolectric.buildActivity(activity_signup.class, intent).setup();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(providers).size());
+        assertEquals(watching + 1, locationWatches());
+        signup.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(providers).isEmpty());
+        assertTrue(Host.until(() -> locationWatches() == watching, 5000));
+    }
+
+    /** The sign-up pages' location threads that run. */
+    private static long locationWatches() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().endsWith("$CountDownRunner"))).count();
     }
 
     @Test

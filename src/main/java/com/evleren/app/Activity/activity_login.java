@@ -151,7 +151,7 @@ public class activity_login extends AppCompatActivity {
             // Deep link carrying a referral code opens sign up
             try {
                 String referral = uri.getQueryParameter("ref");
-                Log.e("login_referral", referral);
+                Log.e("login_referral", String.valueOf(referral));
                 Intent intent = new Intent(this,activity_otp_request.class);
                 intent.putExtra("mode","signup");
                 intent.putExtra("referral",referral);
@@ -361,7 +361,7 @@ public class activity_login extends AppCompatActivity {
                         // login success
                         startActivity(new Intent(this, MainActivity.class));
                         finish();
-                    }
+                    } else ShowPageSetup("login","");
                 } else if (jsonObject.getString("status").equals("UPDATE")) {
                     ShowPageSetup("login","");
                     new dialog_update(context).ShowPopupDownloadUpdate(jsonObject.getString("apkupdateurl"));

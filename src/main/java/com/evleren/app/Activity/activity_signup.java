@@ -324,6 +324,13 @@ public class activity_signup extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(locationSwitchStateReceiver);
+        threadLocation.interrupt();
+        super.onDestroy();
+    }
+
     public class CountDownRunner implements Runnable{
         @Override
         public void run() {

@@ -26,6 +26,7 @@ import com.evleren.app.Module.SQLDatabase;
 import com.evleren.app.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -53,7 +54,7 @@ public class firebase_service extends FirebaseMessagingService {
 
         try {
 
-            // The readable database is also written to below; the helper is never closed here.
+            // The readable database is also written to below; the helper is closed once the message is handled.
             SQLDatabase.FeedReaderDbHelper Database = new SQLDatabase.FeedReaderDbHelper(this);
             SQLiteDatabase db = Database.getReadableDatabase();
 
@@ -263,6 +264,7 @@ public class firebase_service extends FirebaseMessagingService {
                 }
 
             }
+            Database.close();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -340,7 +342,9 @@ public class firebase_service extends FirebaseMessagingService {
                     URL url = new URL(image);
                     // This is a blocking network read, done on the thread that delivers the
                     // message.
-                    Bitmap notification_picture = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream picture = url.openConnection().getInputStream();
+                    Bitmap notification_picture = BitmapFactory.decodeStream(picture);
+                    picture.close();
                     mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(notification_picture).setSummaryText(message.replace("<br>", "\n")));
                 }
 

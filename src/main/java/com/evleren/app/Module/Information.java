@@ -625,6 +625,7 @@ public class Information {
 
     //Number of Account Request
     public void LoadAccountRequest(){
+        if(!mod.isTableExists(MainModule.globalTableRequest)) return;
         Cursor cursor = db.rawQuery("select * from "+ MainModule.globalTableRequest , null);
         if(cursor.moveToFirst()){
             do {

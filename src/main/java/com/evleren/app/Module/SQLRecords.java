@@ -279,14 +279,15 @@ public class SQLRecords {
         try {
             // The request is built up front but queued only after the user confirms. Cancel drops
             // it without sending.
+            final StringRequest gameRequest = postRequest;
             SweetAlertDialog dialog = mod.ShowConfirmationDialog("Confirmation", "Are you sure you want to Continue?", "Confirm");
             dialog.setConfirmClickListener(sweetAlertDialog -> {
                 MainModule.SoundFX(context, "popup_push");
                 sweetAlertDialog.dismissWithAnimation();
                 if (refreshForm)
                     MainModule.ProcessDialog(pd, "Please wait while processing your request");
-                postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                MainModule.PostQueue.add(postRequest);
+                gameRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                MainModule.PostQueue.add(gameRequest);
             });
             dialog.setCancelButton("Cancel", sweetAlertDialog -> {
                 MainModule.SoundFX(context, "popup_push");

@@ -89,7 +89,7 @@ public class app_new_version extends AsyncTask<String, Integer, Boolean> {
             c.setReadTimeout(10000);
             c.setRequestProperty("Connection", "Keep-Alive");
             c.setRequestProperty("Charset", "UTF-8");
-            c.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            c.setRequestProperty("Accept-Encoding", "identity");
             c.connect();
             long lenghtOfFile = c.getContentLength();
             long total = 0;
@@ -128,6 +128,8 @@ public class app_new_version extends AsyncTask<String, Integer, Boolean> {
                 }
                 plen = ilen;
             }
+            fos.close();
+            is.close();
 
             OpenNewVersion(PATH);
 

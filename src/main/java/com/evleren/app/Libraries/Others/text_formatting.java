@@ -5,10 +5,12 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -18,7 +20,7 @@ public class text_formatting {
         if(StringParam.length()>0)
         {
             double dbStrToX = Double.parseDouble(StringParam);
-            return String.format("%,.2f", dbStrToX);
+            return String.format(Locale.US, "%,.2f", dbStrToX);
         } else {
             return "0.00";
         }
@@ -28,10 +30,10 @@ public class text_formatting {
         if(StringParam.length()>0)
         {
             double dbStrToX = Double.parseDouble(StringParam);
-            DecimalFormat df = new DecimalFormat("#.###");
+            DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
             String persen = df.format(dbStrToX);
             double d = Double.parseDouble(persen); //// parse again
-            return String.format("%,.3f", d);
+            return String.format(Locale.US, "%,.3f", d);
         } else {
             return "0.000";
         }
@@ -63,7 +65,7 @@ public class text_formatting {
 
     public static double ROUND(double value){
         if(value>0) {
-            return Double.parseDouble(String.format("%.2f",value));
+            return Double.parseDouble(String.format(Locale.US, "%.2f",value));
         } else {
             return 0;
         }
