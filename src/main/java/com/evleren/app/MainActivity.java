@@ -21,6 +21,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -91,7 +92,9 @@ public class MainActivity extends BackFragmentAppCompatActivity implements inter
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are fragments made with this activity's context, which the system can't make again: a
+        // recreated activity (rotation, process restore) starts from the lobby below instead of restoring them.
+        super.onCreate(null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
         context = this;
@@ -200,7 +203,7 @@ public class MainActivity extends BackFragmentAppCompatActivity implements inter
 
         new ssl_handler().handleSSLHandshake();
 
-        registerReceiver(myReceiver, new IntentFilter("INTENT_FILTER"));
+        ContextCompat.registerReceiver(this, myReceiver, new IntentFilter("INTENT_FILTER"), ContextCompat.RECEIVER_NOT_EXPORTED);
         firebase_db.getDatabase();
         FirebaseApp.initializeApp(this); //Start Firebase SERVICES!
 
@@ -422,6 +425,11 @@ public class MainActivity extends BackFragmentAppCompatActivity implements inter
     @Override
     protected void onPause(){
         super.onPause();
+    }
+    @Override
+    protected void onDestroy(){
+        unregisterReceiver(myReceiver);
+        super.onDestroy();
     }
     @Override
     public void onUserInteraction() {

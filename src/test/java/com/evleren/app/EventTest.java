@@ -35,12 +35,18 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import standin.backend.console;
+import standin.backend.server;
 
 /** Issue 8: the lobby, the live event, bets, my bets and all bets, online status, trends and chat. */
 public class EventTest extends AppTest {
@@ -128,6 +134,25 @@ public class EventTest extends AppTest {
         Host.screenshot(main, "event");
     }
 
+    // Rule: a recreated main screen (the screen turned, the process restored) starts again from the lobby.
+    @Test
+    public void lobbyComesBackWhenTheScreenTurns() throws Exception {
+        Host.enter("player1", "player123");
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        turned.recreate();
+        ListView arenas = turned.get().findViewById(R.id.lv_result);
+        assertTrue(Host.until(() -> arenas.getChildCount() == 1, 5000));
+    }
+
+    // Rule: a failed arena request closes its progress dialog.
+    @Test
+    public void arenaRefreshWithoutTheServerClosesItsProgress() throws Exception {
+        MainActivity main = lobby("player1", "player123");
+        server.stop();
+        main.findViewById(R.id.btn_refresh).performClick();
+        assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+    }
+
     // Job 2: the status follows the operator, the buttons only open while betting is open, the video follows
     // video_mode, the trends board follows settings/trends, and refresh re-attaches the listeners.
     @Test
@@ -161,6 +186,38 @@ public class EventTest extends AppTest {
         console.lastCall();
         Host.run(300);
         assertEquals("LAST CALL", text(main, R.id.tv_bet_status));
+    }
+
+    // Rule: a refreshed or left event lets go of its tree listeners and receivers; coming back adds none.
+    @Test
+    public void leavingTheEventReleasesItsListeners() throws Exception {
+        MainActivity main = event(lobby("player1", "player123"));
+        long listeners = listeners(), receivers = receivers(main);
+        String session = MainModule.globalEventCLassSession;
+        main.findViewById(R.id.btn_refresh).performClick();
+        assertTrue(Host.until(() -> !session.equals(MainModule.globalEventCLassSession), 5000));
+        Host.run(500);
+        assertEquals(listeners, listeners());
+        main.onBackPressed();
+        Host.run(500);
+        event(main);
+        assertEquals(listeners, listeners());
+        assertEquals(receivers, receivers(main));
+    }
+
+    /** The app's own registered receivers. */
+    static long receivers(MainActivity main) {
+        return shadowOf(main.getApplication()).getRegisteredReceivers().stream().filter(w -> w.getBroadcastReceiver().getClass().getName().startsWith("com.evleren.app.")).count();
+    }
+
+    /** The listeners that the app keeps on the Firebase stand-in's trees. */
+    static long listeners() throws Exception {
+        Field instances = FirebaseDatabase.class.getDeclaredField("instances"), listeners = FirebaseDatabase.class.getDeclaredField("listeners");
+        instances.setAccessible(true);
+        listeners.setAccessible(true);
+        long n = 0;
+        for (Object db : ((Map<?, ?>) instances.get(null)).values()) n += ((List<?>) listeners.get(db)).size();
+        return n;
     }
 
     // Job 3: a bet through dialog_post_bet lowers the balance and raises the totals; a won result pays out.
@@ -256,6 +313,21 @@ public class EventTest extends AppTest {
         console.closeBetting();
         Host.run(300);
         assertTrue(shows(main, R.id.layout_warning_low_odds));
+    }
+
+    // Rule: the totals and odds read the same on a device whose language writes a decimal comma.
+    @Test
+    public void oddsOnADeviceWithADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity main = event(lobby("player1", "player123"));
+            write("live/dashboard/EK1/fight/E1-4/OP1", totals("1000", "2000"));
+            assertEquals("1,000.00", text(main, R.id.tv_total_meron));
+            assertEquals("2.850%", text(main, R.id.tv_odd_meron));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     // Rule: the operator's next fight starts its own totals, odds and bettors, and a bet on it from another device

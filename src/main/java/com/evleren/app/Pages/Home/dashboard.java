@@ -65,7 +65,8 @@ public class dashboard extends Fragment implements interface_refresh, BackFragme
     firebase_event event;
     FirebaseDatabase firebaseDatabase;
     DatabaseReference rootRef, rootDash, rootUser;
-    ValueEventListener listener;
+    ValueEventListener listener, connectedListener;
+    DatabaseReference eventRoot;
 
     public dashboard(Context context) {
         this.context = context;
@@ -175,7 +176,9 @@ public class dashboard extends Fragment implements interface_refresh, BackFragme
         if (Information.globalActiveEvent) {
             // Every reconnect gives a new session after a 300 ms delay, so listeners tied to an
             // older session no longer initialize the dashboard.
-            firebaseDatabase.getReference(".info/connected").addValueEventListener(new ValueEventListener() {
+            // The last check's listener is detached first, so refreshes keep one listener.
+            if (connectedListener != null) firebaseDatabase.getReference(".info/connected").removeEventListener(connectedListener);
+            connectedListener = firebaseDatabase.getReference(".info/connected").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     final boolean connected = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
@@ -205,6 +208,7 @@ public class dashboard extends Fragment implements interface_refresh, BackFragme
         // listener was added on the same path.
         if (listener != null)
             root.removeEventListener(listener);
+        eventRoot = root;
 
         listener = root.addValueEventListener(new ValueEventListener() {
             @Override
@@ -252,6 +256,8 @@ public class dashboard extends Fragment implements interface_refresh, BackFragme
 
         Log.e("firebase_event", "event_key: " + key);
         MainModule.isDashboardEnabled = true;
+        // The event that this one replaces lets go of its listeners and receiver.
+        if (event != null) event.RemoveListeners();
         event = new firebase_event(context, progress, MainModule.globalEventCLassSession, rootDash, rootUser, rootView);
         event.FetchEventRecord();
         PageVisibility("event", "event available");
@@ -322,6 +328,14 @@ public class dashboard extends Fragment implements interface_refresh, BackFragme
 
     @Override
     public void onDestroyView() {
+        // What the view registered and attached goes with it.
+        context.unregisterReceiver(requestUpdater);
+        context.unregisterReceiver(creditUpdater);
+        context.unregisterReceiver(onlineUserUpdater);
+        if (connectedListener != null) firebaseDatabase.getReference(".info/connected").removeEventListener(connectedListener);
+        if (listener != null) eventRoot.removeEventListener(listener);
+        if (event != null) event.RemoveListeners();
+        event = null;
         super.onDestroyView();
     }
 

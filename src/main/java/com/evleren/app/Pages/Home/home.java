@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -157,10 +158,11 @@ public class home extends Fragment {
             h.postDelayed(() -> tv_creditBalance.setClickable(true),1000);
         });
 
-        // Both receivers are registered on the held context each time the view is created; the
-        // broadcasts "globalRequest" and "globalCredit" drive the badge and balance refreshes.
-        context.registerReceiver(requestUpdater, new IntentFilter("globalRequest"));
-        context.registerReceiver(creditUpdater, new IntentFilter("globalCredit"));
+        // Both receivers are registered on the held context each time the view is created and
+        // released with it; the broadcasts "globalRequest" and "globalCredit" drive the badge and
+        // balance refreshes.
+        ContextCompat.registerReceiver(context, requestUpdater, new IntentFilter("globalRequest"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(context, creditUpdater, new IntentFilter("globalCredit"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         iv_profile = view.findViewById(R.id.iv_image);
         info.LoadProfileImage(iv_profile);
@@ -180,14 +182,20 @@ public class home extends Fragment {
         return view ;
     }
 
+    @Override
+    public void onDestroyView() {
+        context.unregisterReceiver(requestUpdater);
+        context.unregisterReceiver(creditUpdater);
+        super.onDestroyView();
+    }
+
     public void LoadArena() {
         // The POST response is expected to be JSON with a "status" field; "OK" replaces the arena
         // table, and anything else is shown as a toast.
         postRequest = new StringRequest(Request.Method.POST, MainModule.globalJspEvent,
                 (String response) -> {
                     try {
-                        // The progress dialog is dismissed only on a successful HTTP response; the
-                        // Volley error branch leaves it showing.
+                        // The progress dialog is dismissed on the response, as on an error.
                         pd.dismiss();
                         JSONObject jsnobject = new JSONObject(response.trim());
                         if (jsnobject.getString("status").equals("OK")) {
@@ -215,6 +223,7 @@ public class home extends Fragment {
 
                     }
                 }, (VolleyError error) -> {
+            pd.dismiss();
 
             String errormsg = (MainModule.globalEnableErrorMessage)? MainModule.globalErrorPopupMessage : error.toString().trim();
             Toast.makeText(context,errormsg, Toast.LENGTH_SHORT).show();
@@ -252,6 +261,7 @@ public class home extends Fragment {
 
             // The adapter takes the cursor directly, so the cursor has to stay open while the list
             // is on screen.
+            if(adapterArena != null) adapterArena.getCursor().close();
             adapterArena = new adapter_arena(context,cursor);
             lvItems.setAdapter(adapterArena);
 

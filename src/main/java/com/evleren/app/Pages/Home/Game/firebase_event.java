@@ -208,6 +208,7 @@ public class firebase_event {
     ValueEventListener listener_users;
     ValueEventListener listener_total;
 
+    static Player.Listener playerListener;
     VideoEnabledWebChromeClient webChromeClient;
 
     View rootView;
@@ -403,7 +404,7 @@ public class firebase_event {
         // This receiver pairs with the "ONLINE_USERS" broadcast sent by DisplayOnlineUsers. The
         // broadcast delivers the count computed on a worker thread back to the main thread for
         // display.
-        context.registerReceiver(userOnlineUpdater, new IntentFilter("ONLINE_USERS"));
+        ContextCompat.registerReceiver(context, userOnlineUpdater, new IntentFilter("ONLINE_USERS"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         tv_odd_draw.setText("Draw bets win " + FormatNumber(Information.globalDrawWinRate) + "x your bet");
         // This resets the flag so that CheckOddStatus stays silent until fresh totals arrive.
@@ -525,6 +526,18 @@ public class firebase_event {
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     ///*************************************************************** FETCH METHODS *****************************************************///
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+    /** Detaches this event's listeners and receiver, once a newer event or the closing dashboard replaces it. */
+    public void RemoveListeners() {
+        context.unregisterReceiver(userOnlineUpdater);
+        drSettings.child("video").removeEventListener(listener_video);
+        drSettings.child("fight").removeEventListener(listener_fight);
+        drSettings.child("status").removeEventListener(listener_status);
+        drSettings.child("result").removeEventListener(listener_result);
+        drSettings.child("trends").removeEventListener(listener_trends);
+        rootUser.removeEventListener(listener_users);
+        drFight.removeEventListener(listener_total);
+    }
 
     public void FetchEventVideo(DatabaseReference rootSettings) {
         DatabaseReference drVideo = rootSettings.child("video");
@@ -1195,8 +1208,9 @@ public class firebase_event {
                 mod.setExoFullScreen(context, video_exo_player, isFullScreen);
             });
 
-            // A listener is added on every setup of the shared MainModule.exoPlayer.
-            MainModule.exoPlayer.addListener(new Player.Listener() {
+            // The shared MainModule.exoPlayer keeps one listener: the last setup's is replaced.
+            if (playerListener != null) MainModule.exoPlayer.removeListener(playerListener);
+            MainModule.exoPlayer.addListener(playerListener = new Player.Listener() {
                 @Override
                 public void onIsPlayingChanged(boolean isPlaying) {
                     Player.Listener.super.onIsPlayingChanged(isPlaying);
