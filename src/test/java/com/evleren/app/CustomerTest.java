@@ -159,6 +159,23 @@ public class CustomerTest extends AppTest {
     }
 
     @Test
+    public void registrationChecksEveryFieldWithAMobileNumberAndAnInitialScore() throws Exception {
+        MainActivity a = Host.enter("master1", "master123");
+        list(a, R.id.btn_agent_list, 1);
+        Dialog form = click(a, R.id.btn_add);
+        ((EditText) form.findViewById(R.id.tv_fullname)).setText("Abe Agent");
+        ((EditText) form.findViewById(R.id.tv_mobile)).setText("0123456789");
+        ((EditText) form.findViewById(R.id.tv_amount)).setText("500");
+        assertEquals("Please enter username at-least 4 character", type(form, R.id.tv_username, "abe", R.id.btn_confirm));
+        type(form, R.id.tv_username, "abeagent", R.id.btn_confirm);
+        assertEquals("Please enter password account password", ((EditText) form.findViewById(R.id.tv_password)).getError().toString());
+        ((EditText) form.findViewById(R.id.tv_password)).setText("abe123");
+        assertEquals("Shared commission must not more than your commission value", type(form, R.id.tv_shared_commission, "15", R.id.btn_confirm));
+        assertEquals(null, type(form, R.id.tv_shared_commission, "3", R.id.btn_confirm));
+        assertEquals("The account was created.", confirm("Hurray!"));
+    }
+
+    @Test
     public void agentViewsAPlayersProfileAndContactsThem() throws Exception {
         MainActivity a = Host.enter("agent1", "agent123");
         click(menu(a, "100003"), R.id.btn_view_account);

@@ -172,6 +172,7 @@ public class dialog_customer_registration {
                     // setText fires this watcher again, and "0." parses as zero.
                     if (tv_shared_commission.getText().toString().equals(".")) {
                         tv_shared_commission.setText("0.");
+                        tv_shared_commission.setSelection(2);
                     }
                     double lvl1=Double.parseDouble(Information.globalCommissionRate)-Double.parseDouble(tv_shared_commission.getText().toString());
                     tv_my_commission.setText(text_formatting.FormatNumber(String.valueOf(lvl1))+"%");
@@ -263,86 +264,82 @@ public class dialog_customer_registration {
         // Full name and username are required. The else branch at the end only marks whichever of
         // the two is empty.
         if(!text_formatting.isStringEmpty(tv_fullname.getText()) && !text_formatting.isStringEmpty(tv_username.getText())) {
-            if(!(col_mobile.length()>0)) {
-                if(text_formatting.ConvertTexttoString(tv_username.getText()).length()<4) {
-                    tv_username.setError("Please enter username at-least 4 character");
-                    tv_username.requestFocus();
+            if(text_formatting.ConvertTexttoString(tv_username.getText()).length()<4) {
+                tv_username.setError("Please enter username at-least 4 character");
+                tv_username.requestFocus();
+                MainModule.SoundFX(context,"error_confirm");
+                return;
+            }
+            if(mode.equals("add")) {
+                if(tv_password.getText().length()==0) {
+                    tv_password.setError("Please enter password account password");
+                    tv_password.requestFocus();
                     MainModule.SoundFX(context,"error_confirm");
                     return;
                 }
-                if(mode.equals("add")) {
-                    if(tv_password.getText().length()==0) {
-                        tv_password.setError("Please enter password account password");
-                        tv_password.requestFocus();
-                        MainModule.SoundFX(context,"error_confirm");
-                        return;
-                    }
-                }
-                // In edit mode an empty password is allowed and is sent as empty. Any password
-                // that is entered must have at least six characters.
-                if(tv_password.getText().length()>0) {
-                    if (text_formatting.ConvertTexttoString(tv_password.getText()).length() < 6) {
-                        tv_password.setError("Please enter password at-least 6 character");
-                        tv_password.requestFocus();
-                        MainModule.SoundFX(context,"error_confirm");
-                        return;
-                    }
-                }
-                if (text_formatting.isStringHasSpace(tv_username.getText()) || text_formatting.isStringHasSpace(tv_password.getText())) {
-                    if (text_formatting.isStringHasSpace(tv_username.getText())) {
-                        tv_username.setError("Space character is not allowed");
-                    }
-                    if (text_formatting.isStringHasSpace(tv_password.getText())) {
-                        tv_password.setError("Space character is not allowed");
-                    }
+            }
+            // In edit mode an empty password is allowed and is sent as empty. Any password
+            // that is entered must have at least six characters.
+            if(tv_password.getText().length()>0) {
+                if (text_formatting.ConvertTexttoString(tv_password.getText()).length() < 6) {
+                    tv_password.setError("Please enter password at-least 6 character");
+                    tv_password.requestFocus();
                     MainModule.SoundFX(context,"error_confirm");
                     return;
                 }
-                // An initial score must not exceed the user's credit balance. It must also fall
-                // within the minimum and maximum transfer limits, where a limit of zero or less
-                // means no limit.
-                if(col_amount>0){
-                    Log.e("score_reg",col_amount+" "+Information.globalCreditBalance);
-                    if (col_amount > text_formatting.ConvertTexttoNumber(Information.globalCreditBalance)) {
-                        tv_amount.setError("Amount must be not more than your score balance " + text_formatting.FormatNumber(Information.globalCreditBalance));
+            }
+            if (text_formatting.isStringHasSpace(tv_username.getText()) || text_formatting.isStringHasSpace(tv_password.getText())) {
+                if (text_formatting.isStringHasSpace(tv_username.getText())) {
+                    tv_username.setError("Space character is not allowed");
+                }
+                if (text_formatting.isStringHasSpace(tv_password.getText())) {
+                    tv_password.setError("Space character is not allowed");
+                }
+                MainModule.SoundFX(context,"error_confirm");
+                return;
+            }
+            // An initial score must not exceed the user's credit balance. It must also fall
+            // within the minimum and maximum transfer limits, where a limit of zero or less
+            // means no limit.
+            if(col_amount>0){
+                Log.e("score_reg",col_amount+" "+Information.globalCreditBalance);
+                if (col_amount > text_formatting.ConvertTexttoNumber(Information.globalCreditBalance)) {
+                    tv_amount.setError("Amount must be not more than your score balance " + text_formatting.FormatNumber(Information.globalCreditBalance));
+                    MainModule.SoundFX(context,"error_confirm");
+                    return;
+                }
+                if(Information.globalMinimumTransfer>0) {
+                    if (col_amount < Information.globalMinimumTransfer) {
+                        tv_amount.setError("Minimum " + Information.globalMinimumTransfer + " score per transaction");
                         MainModule.SoundFX(context,"error_confirm");
                         return;
                     }
-                    if(Information.globalMinimumTransfer>0) {
-                        if (col_amount < Information.globalMinimumTransfer) {
-                            tv_amount.setError("Minimum " + Information.globalMinimumTransfer + " score per transaction");
-                            MainModule.SoundFX(context,"error_confirm");
-                            return;
-                        }
-                    }
-                    if(Information.globalMaximumTransfer>0){
-                        if (col_amount > Information.globalMaximumTransfer) {
-                            tv_amount.setError("Maximum " + Information.globalMaximumTransfer + " score per transaction");
-                            MainModule.SoundFX(context,"error_confirm");
-                            return;
-                        }
-                    }
                 }
-                else{
-                    // Agents must have a shared commission no greater than the user's own rate. An
-                    // input of "." alone has already been rewritten to "0." by the watcher, so
-                    // parseDouble receives a number.
-                    if(isAgent) { //for agent only
-                        if(isAgent && text_formatting.isStringEmpty(tv_shared_commission.getText())){
-                            tv_shared_commission.setError("Shared commission is required");
-                            MainModule.SoundFX(context,"error_confirm");
-                            return;
-                        }
-                        double lvl1=Double.parseDouble(Information.globalCommissionRate)-Double.parseDouble(tv_shared_commission.getText().toString());
-                        if(lvl1<0){
-                            tv_shared_commission.setError("Shared commission must not more than your commission value");
-                            MainModule.SoundFX(context,"error_confirm");
-                            return;
-                        }
+                if(Information.globalMaximumTransfer>0){
+                    if (col_amount > Information.globalMaximumTransfer) {
+                        tv_amount.setError("Maximum " + Information.globalMaximumTransfer + " score per transaction");
+                        MainModule.SoundFX(context,"error_confirm");
+                        return;
                     }
                 }
             }
-            else{
+            // Agents must have a shared commission no greater than the user's own rate. An
+            // input of "." alone has already been rewritten to "0." by the watcher, so
+            // parseDouble receives a number.
+            if(isAgent) { //for agent only
+                if(isAgent && text_formatting.isStringEmpty(tv_shared_commission.getText())){
+                    tv_shared_commission.setError("Shared commission is required");
+                    MainModule.SoundFX(context,"error_confirm");
+                    return;
+                }
+                double lvl1=Double.parseDouble(Information.globalCommissionRate)-Double.parseDouble(tv_shared_commission.getText().toString());
+                if(lvl1<0){
+                    tv_shared_commission.setError("Shared commission must not more than your commission value");
+                    MainModule.SoundFX(context,"error_confirm");
+                    return;
+                }
+            }
+            if(col_mobile.length()>0){
                 // The minimum length and required leading characters come from app resources, so
                 // the rule can vary by build.
                 if(col_mobile.length() < context.getResources().getInteger(R.integer.mobile_min_length)) {
