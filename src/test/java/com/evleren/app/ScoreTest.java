@@ -232,6 +232,15 @@ public class ScoreTest extends AppTest {
     }
 
     @Test
+    public void removeScoreTakesALoneDecimalPointAndAGroupedFigure() throws Exception {
+        MainActivity a = Host.enter("agent1", "agent123");
+        Dialog remove = click(menu(a, "100003"), R.id.btn_remove_score);
+        assertEquals("Please enter positive amount", type(remove, R.id.tv_score_amount, ".", R.id.cmdSellConfirm));
+        type(remove, R.id.tv_score_amount, "1,000", R.id.cmdSellConfirm);
+        assertEquals("4,000.00", text(remove, R.id.tv_new_balance));
+    }
+
+    @Test
     public void ledgerListsEachMoveWithTheRunningBalance() throws Exception {
         MainActivity a = Host.enter("agent1", "agent123");
         type(click(menu(a, "100005"), R.id.btn_add_score), R.id.tv_score_amount, "400", R.id.btn_confim);

@@ -127,10 +127,14 @@ public class dialog_remove_score {
             public void afterTextChanged(Editable s) {
                 // Preview the balance left after removing the entered amount
                 if (s.length() != 0) {
-                    // Both sides are parsed as raw doubles, so input such as "." or a grouped
-                    // figure like "1,000" throws NumberFormatException inside the watcher. For
-                    // example, balance "500" minus "120" previews 380.
-                    double new_amount = Double.parseDouble(balance) - Double.parseDouble(tv_amount.getText().toString());
+                    // A lone "." is rewritten to "0." so that it parses, and the amount goes through
+                    // ConvertTexttoNumber, which drops grouping commas as the confirm check does.
+                    // For example, balance "500" minus "120" previews 380.
+                    if (tv_amount.getText().toString().equals(".")) {
+                        tv_amount.setText("0.");
+                        tv_amount.setSelection(2);
+                    }
+                    double new_amount = Double.parseDouble(balance) - text_formatting.ConvertTexttoNumber(tv_amount.getText());
 
                     tv_new_balance.setText(text_formatting.FormatCurrency(String.valueOf(new_amount)));
                     // This only warns. The hard limit is enforced again in ModuleRemoveCredit
