@@ -91,6 +91,7 @@ public class dialog_customer_upgrade {
 
         SQLDatabase.FeedReaderDbHelper mDbHelper = new SQLDatabase.FeedReaderDbHelper(context);
         db = mDbHelper.getReadableDatabase();
+        db.close();
 
         // The shared-commission row is shown only when the operator has agent commission turned
         // on.
@@ -116,6 +117,7 @@ public class dialog_customer_upgrade {
                     // setText call fires this watcher again, and the second pass parses "0." as 0.
                     if (tv_shared_commission.getText().toString().equals(".")) {
                         tv_shared_commission.setText("0.");
+                        tv_shared_commission.setSelection(2);
                     }
                     // The remaining rate is the global commission rate minus the shared value. For
                     // example, a rate of 10 with 3.5 shared shows 6.5%.

@@ -358,7 +358,8 @@ public class dialog_post_bet{
                             globalCreditBalance=json.getString("creditbal");
                             // The follow-up updates run on a Timer thread about 100 ms later, off
                             // the main thread, and after the success dialog is already shown.
-                            new Timer().schedule(new TimerTask() {
+                            Timer timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     info.UpdateAppEngineTable(json, globalTableScoreBet);
@@ -378,6 +379,8 @@ public class dialog_post_bet{
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                    // The timer's thread ends with its one task.
+                                    timer.cancel();
                                 }
                             }, 100);
                         }else{

@@ -12,6 +12,7 @@ import com.evleren.app.R;
 public class dialog_progress{
     public Dialog progress;
     Context context;
+    CountDownTimer timer;
     public dialog_progress(Context context) {
         this.context=context;
         progress=new Dialog(this.context, R.style.AppTheme_Dialog);
@@ -31,8 +32,10 @@ public class dialog_progress{
             return;
         }
         if(!progress.isShowing()){
-            // Dismiss automatically after 10 seconds
-            new CountDownTimer(10000,1000){
+            // Dismiss automatically after 10 seconds; an earlier show's timer is cancelled so it
+            // cannot close this one early
+            if(timer!=null) timer.cancel();
+            timer=new CountDownTimer(10000,1000){
 
                 @Override
                 public void onTick(long millisUntilFinished) {

@@ -52,8 +52,8 @@ public class dialog_update{
             // popup to retry from.
             dialog.dismiss();
 
-            // Below API 23 nothing happens after the tap, because runtime permissions do not exist
-            // there and this branch is the only path to the download.
+            // Below API 23 there are no runtime permissions: storage access is granted at install,
+            // so the download starts directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 200 is what the hosting Activity's permission result callback
@@ -69,6 +69,10 @@ public class dialog_update{
                     // Reached only if the permission check returns neither granted nor denied.
                     MainModule.ShowErrorDialog(context, "Error!", "You don't have access on your storage. download not proceed!", "Try Again");
                 }
+            }else{
+                context.getCacheDir().delete();
+                FileUtils.deleteQuietly(context.getCacheDir());
+                (new app_new_version(context,download_url)).execute();
             }
         });
 
