@@ -315,6 +315,7 @@ public class dialog_account_menu
         // The cursor is closed after the loop. An empty result skips the loop and still reaches
         // this line.
         cursor.close();
+        db.close();
 
     }
 

@@ -128,6 +128,7 @@ public class dialog_bank_account {
             ShowInfo(id);
             btn_delete.setVisibility(View.VISIBLE);
         }
+        db.close();
         btn_delete.setOnClickListener( new View.OnClickListener() {public void onClick(View v){DeleteInfo(id); }});
         // Registered after the spinner is filled. remittanceid stays "" until the first selection
         // callback runs.

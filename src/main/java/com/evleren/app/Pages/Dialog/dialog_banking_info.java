@@ -87,6 +87,7 @@ public class dialog_banking_info {
         myDialog.setCanceledOnTouchOutside(false);
 
         db = mDbHelper.getReadableDatabase();
+        db.close();
         mod = new MainModule(context);
         info = new Information(context);
         sqlClass = new SQLClass(context);

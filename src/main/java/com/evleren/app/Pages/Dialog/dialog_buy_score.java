@@ -76,6 +76,7 @@ public class dialog_buy_score {
         info = new Information(context);
 
         db = mDbHelper.getReadableDatabase();
+        db.close();
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         ad = (new AlertDialog.Builder(context)).create();
 

@@ -212,7 +212,7 @@ public class dialog_customer_menu {
     /**
      * Reads the customer row from the local database and updates both the fields and the labels.
      * If no row is found, nothing changes. If several rows match, the last one wins. The database
-     * handle is opened on each call and never closed here.
+     * handle is opened on each call and closed after the read.
      */
     public void FetchCustomerProfileInfo(String targetAccountID){
         db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
@@ -246,6 +246,7 @@ public class dialog_customer_menu {
             } while (CheckAcctData.moveToNext());
         }
         CheckAcctData.close();
+        db.close();
     }
 
     /**

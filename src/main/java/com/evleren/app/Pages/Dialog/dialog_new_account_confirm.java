@@ -99,6 +99,7 @@ public class dialog_new_account_confirm {
         popup = myDialog.findViewById(R.id.PopupForm);
 
         db = mDbHelper.getReadableDatabase();
+        db.close();
 
         mod = new MainModule(context);
         info = new Information(context);

@@ -94,6 +94,7 @@ public class dialog_score_add {
         popup = myDialog.findViewById(R.id.PopupForm);
 
         db = mDbHelper.getReadableDatabase();
+        db.close();
         mod = new MainModule(context);
         info = new Information(context);
 

@@ -72,6 +72,7 @@ public class dialog_winloss_report implements interface_winloss {
         sql = new SQLRecords(context);
         Database = new SQLDatabase.FeedReaderDbHelper(context);
         db = Database.getReadableDatabase();
+        db.close();
 
         btn_exit = myDialog.findViewById(R.id.btn_exit);
         pullRefresh = myDialog.findViewById(R.id.pullToRefresh);
