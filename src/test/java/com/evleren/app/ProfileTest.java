@@ -30,6 +30,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.evleren.app.Module.Information;
 import com.evleren.app.Module.SQLDatabase;
 import com.evleren.app.Pages.Home.home;
+import com.evleren.app.Pages.Profile.profile;
 import com.evleren.app.Pages.Profile.profile_info_avatar;
 import com.evleren.app.Pages.Profile.profile_info_menu;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -150,6 +151,23 @@ public class ProfileTest extends AppTest {
         profile(main);
         click(main, R.id.btn_share);
         assertTrue(shared().contains("app-mobile.apk"));
+    }
+
+    /** The receivers that the profile page has registered. */
+    static long profileReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver.getClass().getName().startsWith(profile.class.getName() + "$")).count();
+    }
+
+    @Test
+    public void profileReceiversGoWithThePage() throws Exception {
+        MainActivity main = Host.enter("player1", "player123");
+        profile(main);
+        assertEquals(2, profileReceivers());
+        click(main, R.id.btn_home);
+        assertEquals(0, profileReceivers());
+        profile(main);
+        assertEquals(2, profileReceivers());
     }
 
     @Test

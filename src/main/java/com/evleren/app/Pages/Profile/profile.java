@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -93,10 +94,10 @@ public class profile extends Fragment implements BackFragment {
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
         setHasOptionsMenu(true);
 
-        // Both receivers are registered on every view creation with this context, and nothing here
-        // unregisters them.
-        context.registerReceiver(requestUpdater, new IntentFilter("globalRequest"));
-        context.registerReceiver(creditUpdater, new IntentFilter("globalCredit"));
+        // Both receivers are registered on every view creation with this context and unregistered
+        // in onDestroyView.
+        ContextCompat.registerReceiver(context, requestUpdater, new IntentFilter("globalRequest"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(context, creditUpdater, new IntentFilter("globalCredit"), ContextCompat.RECEIVER_NOT_EXPORTED);
         db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
         sql = new SQLRecords(context);
         info = new Information(context);
@@ -388,6 +389,13 @@ public class profile extends Fragment implements BackFragment {
 
         rv_notif_withdrawal.setVisibility(Information.globalCountWithdrawalRequest > 0 ? View.VISIBLE : View.GONE);
         tv_notif_withdrawal.setText(String.valueOf(Information.globalCountWithdrawalRequest));
+    }
+
+    @Override
+    public void onDestroyView() {
+        context.unregisterReceiver(requestUpdater);
+        context.unregisterReceiver(creditUpdater);
+        super.onDestroyView();
     }
 
     @Override
