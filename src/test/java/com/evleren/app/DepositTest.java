@@ -226,6 +226,30 @@ public class DepositTest extends AppTest {
     }
 
     @Test
+    public void eWalletDepositAsksForTheSenderMobileAfterCashWasPicked() throws Exception {
+        ask("agent1", "xProfile", "update_bank_account", "id", "", "remittanceid", "TNG", "accountno", "0198765432",
+                "accountname", "Ana Agent", "preferred", "false", "depository", "true");
+        MainActivity main = Host.enter("cash1", "cash123");
+        View root = newDeposit(main, R.id.fav_deposit);
+        tap(root, R.id.rad_cash_deposit);
+        tap(root, R.id.stepper_0);
+        ((View) Host.find(root, "0198765432").getParent().getParent()).performClick();
+        view(root, R.id.tv_amount).setText("50");
+        tap(root, R.id.btn_next);
+        assertEquals(View.VISIBLE, find(root, R.id.tv_sender_account_name).getVisibility());
+        assertEquals("Please enter sender Mobile Number", error(root, R.id.tv_sender_account_name));
+        view(root, R.id.tv_sender_account_name).setText("0123456789");
+        tap(root, R.id.btn_next);
+        tap(root, R.id.btn_upload);
+        crop(main);
+        tap(root, R.id.btn_confirm);
+        sweet();
+        JSONObject deposit = ((List<JSONObject>) backend("deposits")).get(0);
+        assertEquals("OBT", deposit.getString("deposit_type"));
+        assertEquals("0123456789", deposit.getString("sender_name"));
+    }
+
+    @Test
     public void cashPlayerPagesThroughHisDepositsAndViewsOne() throws Exception {
         String first = deposit("cash1", "101", "3");
         for (int i = 2; i <= 21; i++) {

@@ -109,9 +109,9 @@ public class profile_deposit_create extends Fragment implements BackFragment {
     private boolean isOperatorAccount = false, isBank = false;
     private String bankid = "", remittanceid = "";
     /**
-     * Holds the index of the checked deposit option within grp_deposit_option. It defaults to 0,
-     * which the form treats as an online transfer needing a sender name. It is -1 when the option
-     * group has no checked button.
+     * Holds the index of the checked deposit option within grp_deposit_option, or 0 for a non-bank
+     * account. Any value but 1 (including -1, when the option group has no checked button) is an
+     * online transfer needing a sender name.
      */
     private int isCDM;
 
@@ -255,6 +255,7 @@ public class profile_deposit_create extends Fragment implements BackFragment {
                         tv_account_name_label.setText("Sender "+((isBank) ? "Account Name" : "Mobile Number"));
                         tv_sender_account_name.setHint("Enter "+((isBank) ? "Account Name" : "Mobile Number"));
                         grp_deposit_option.setVisibility((isBank) ? View.VISIBLE : View.GONE);
+                        DepositTypeSelection();
 
                         mSteppers[0].setSummary("("+bankname+") "+accountnumber+" "+accountname);
                         mSteppers[0].nextStep();
@@ -377,8 +378,8 @@ public class profile_deposit_create extends Fragment implements BackFragment {
     private void DepositTypeSelection() {
         // The value is the index of the checked button within the group, not its id. This depends
         // on the layout order: index 1 is cash deposit (CDM), and any other index is treated as an
-        // online transfer.
-        isCDM = grp_deposit_option.indexOfChild(rootView.findViewById(grp_deposit_option.getCheckedRadioButtonId()));
+        // online transfer. A non-bank account hides the group, so its choice does not apply there.
+        isCDM = (isBank) ? grp_deposit_option.indexOfChild(rootView.findViewById(grp_deposit_option.getCheckedRadioButtonId())) : 0;
         if(isCDM == 1) {
             tv_account_name_label.setVisibility(View.GONE);
             tv_sender_account_name.setVisibility(View.GONE);
@@ -411,7 +412,7 @@ public class profile_deposit_create extends Fragment implements BackFragment {
     public void SecurityCheck(boolean isSubmitOverride) {
         MainModule.SoundFX(context, "btn_click");
 
-        if(isCDM == 0 && text_formatting.isStringEmpty(tv_sender_account_name.getText())) {
+        if(isCDM != 1 && text_formatting.isStringEmpty(tv_sender_account_name.getText())) {
             this.tv_sender_account_name.setError("Please enter sender "+((isBank) ? "Account Number" : "Mobile Number"));
             MainModule.SoundFX(context, "error_confirm");
             return;
