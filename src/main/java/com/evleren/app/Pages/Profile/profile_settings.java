@@ -156,9 +156,10 @@ public class profile_settings extends Fragment implements BackFragment {
                     })
                     .setCancelButton("No", sweetAlertDialog -> {
                         sweetAlertDialog.dismissWithAnimation();
-                        // Declining restores the entry volume, but the favourites flag keeps its
-                        // stored value and the checkbox change is dropped.
+                        // Declining restores the entry volume, and the favourites menu goes back to
+                        // the stored flag, dropping the checkbox change.
                         Information.globalAnimationVolume = current_anim_volume;
+                        MainActivity.FavMenuVisible(Information.globalDisplayFav);
                         mod.ApplyAppSettings();
                         MainModule.BackwardFragment(context, profileMain);
                     }).show();
