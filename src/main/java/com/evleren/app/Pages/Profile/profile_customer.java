@@ -60,6 +60,7 @@ public class profile_customer extends Fragment implements BackFragment, interfac
         MainModule.SetupFragment(context, rootView,profileMain,"GAME PROFILE", (isAgent?"AGENT":"PLAYER")+" LIST",true);
         SQLDatabase.FeedReaderDbHelper mDbHelper = new SQLDatabase.FeedReaderDbHelper(context);
         db = mDbHelper.getReadableDatabase();
+        mDbHelper.close();
         sync = new SQLRecords(context);
         info = new Information(context);
         mod = new MainModule(context);

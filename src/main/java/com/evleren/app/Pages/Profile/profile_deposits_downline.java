@@ -76,6 +76,7 @@ public class profile_deposits_downline extends Fragment implements BackFragment 
         profileMain = new profile(context);
         MainModule.SetupFragment(context, rootView, profileMain, "GAME PROFILE", "DEPOSIT", true);
         db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
+        db.close();
         sync = new SQLRecords(context);
         mod = new MainModule(context);
         LinearLayout fragment = (LinearLayout) rootView.findViewById(R.id.fragment);

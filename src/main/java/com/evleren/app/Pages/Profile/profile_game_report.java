@@ -78,6 +78,7 @@ public class profile_game_report extends Fragment implements interface_winloss, 
         fragment.setBackground(null);
 
         db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
+        db.close();
         sql = new SQLRecords(context);
         mod = new MainModule(context);
 

@@ -73,6 +73,7 @@ public class profile_new_account extends Fragment implements BackFragment, inter
         //Open Database
         SQLiteOpenHelper dbHelper = new SQLDatabase.FeedReaderDbHelper(context);
         db = dbHelper.getReadableDatabase();
+        dbHelper.close();
 
         //Initialize Controls
         sync = new SQLRecords(context);

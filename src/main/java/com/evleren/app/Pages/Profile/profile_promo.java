@@ -63,6 +63,7 @@ public class profile_promo extends Fragment implements BackFragment, interface_i
         //Open Database
         SQLiteOpenHelper dbHelper = new SQLDatabase.FeedReaderDbHelper(context);
         db = dbHelper.getReadableDatabase();
+        dbHelper.close();
 
         //Initialize Controls
         sync = new SQLRecords(context);
