@@ -55,8 +55,7 @@ public class adapter_account  extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
 
-        // A new helper and readable database are opened on each bind, so scrolling opens one per
-        // row shown.
+        // A new helper and readable database are opened on each bind and closed at its end.
         Database = new SQLDatabase.FeedReaderDbHelper(context);
         db = Database.getReadableDatabase();
 
@@ -193,6 +192,7 @@ public class adapter_account  extends CursorAdapter {
         else {
             profilethumb.setImageResource(R.drawable.icon_blank_profile);
         }
+        Database.close();
     }
 
     /**

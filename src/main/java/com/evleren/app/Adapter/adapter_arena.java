@@ -80,6 +80,7 @@ public class adapter_arena  extends CursorAdapter {
                     .into(iv_banner);
 
         }
+        Database.close();
 
 
 

@@ -75,9 +75,9 @@ public class adapter_bank_account  extends CursorAdapter {
 
         tv_preferred.setVisibility(Preferred ? View.VISIBLE : View.GONE);
 
-        // Logo paths of 5 characters or fewer show the no-image drawable instead of loading over
-        // the network.
-        if (LogoPath.length()>5) {
+        // A null logo path or one of 5 characters or fewer shows the no-image drawable instead of
+        // loading over the network.
+        if (LogoPath != null && LogoPath.length()>5) {
 
             Picasso.get()
                     .load(LogoPath)
@@ -89,6 +89,7 @@ public class adapter_bank_account  extends CursorAdapter {
         else {
             iv_logo.setImageResource(R.drawable.img_no_image);
         }
+        Database.close();
 
 
 

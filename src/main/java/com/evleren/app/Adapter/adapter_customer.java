@@ -53,7 +53,7 @@ public class adapter_customer  extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
 
-        // A helper and readable database are opened on every row bind.
+        // A helper and readable database are opened on every row bind and closed at its end.
         Database = new SQLDatabase.FeedReaderDbHelper(context);
         db = Database.getReadableDatabase();
 
@@ -179,6 +179,7 @@ public class adapter_customer  extends CursorAdapter {
         else {
             profilethumb.setImageResource(R.drawable.icon_blank_profile);
         }
+        Database.close();
     }
 
     /**

@@ -181,6 +181,7 @@ public class adapter_deposit_downline  extends CursorAdapter {
         else {
             iv_profile.setImageResource(R.drawable.icon_blank_profile);
         }
+        Database.close();
 
     }
 

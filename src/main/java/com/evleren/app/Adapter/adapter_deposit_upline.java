@@ -124,9 +124,9 @@ public class adapter_deposit_upline extends CursorAdapter {
         }
 
         String logourl               = CursorString(cursor,"logourl");
-        // Values of five characters or fewer, such as "null" or "", are treated as no logo and
-        // show the fallback image without a network request.
-        if(logourl.length()>5) {
+        // A SQL NULL and values of five characters or fewer, such as "null" or "", are treated as
+        // no logo and show the fallback image without a network request.
+        if(logourl != null && logourl.length()>5) {
             Picasso.get().load(logourl)
                     .placeholder(R.drawable.spinner_dark)
                     .error(R.drawable.img_no_image)
@@ -134,6 +134,7 @@ public class adapter_deposit_upline extends CursorAdapter {
         }else{
             iv_logo.setImageResource(R.drawable.img_no_image);
         }
+        Database.close();
     }
 
     /**

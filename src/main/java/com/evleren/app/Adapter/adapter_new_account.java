@@ -113,6 +113,7 @@ public class adapter_new_account extends CursorAdapter {
         }else{
             iv_profile.setImageResource(R.drawable.icon_blank_profile);
         }
+        Database.close();
     }
 
     public String CursorString(Cursor cursor, String column){

@@ -69,6 +69,7 @@ public class adapter_promo extends CursorAdapter {
                     .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                     .into(iv_banner);
         }
+        Database.close();
     }
 
     public String CursorString(Cursor cursor, String column){

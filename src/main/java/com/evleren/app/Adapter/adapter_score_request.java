@@ -104,6 +104,7 @@ public class adapter_score_request extends CursorAdapter {
         }else{
             iv_profile.setImageResource(R.drawable.icon_blank_profile);
         }
+        Database.close();
     }
 
     public String CursorString(Cursor cursor, String column){

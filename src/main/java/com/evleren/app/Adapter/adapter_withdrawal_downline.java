@@ -118,6 +118,7 @@ public class adapter_withdrawal_downline extends CursorAdapter {
         }else{
             iv_profile.setImageResource(R.drawable.icon_blank_profile);
         }
+        Database.close();
     }
 
     public String CursorString(Cursor cursor, String column){

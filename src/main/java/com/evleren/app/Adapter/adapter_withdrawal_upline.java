@@ -44,8 +44,8 @@ public class adapter_withdrawal_upline extends CursorAdapter {
     @Override
     public void bindView(View view, final Context context, Cursor cursor) {
 
-        // A helper and readable database are opened on every bind, and neither is used or closed
-        // in this method.
+        // A helper and readable database are opened on every bind; neither is used in this method,
+        // and the helper is closed at its end.
         Database = new SQLDatabase.FeedReaderDbHelper(context);
         db = Database.getReadableDatabase();
 
@@ -100,7 +100,7 @@ public class adapter_withdrawal_upline extends CursorAdapter {
         String logo = CursorString(cursor,"logourl");
 
         // UPDATE IMAGE LOGO
-        if (logo.length() > 5) {
+        if (logo != null && logo.length() > 5) {
             Picasso.get().load(logo)
                     .placeholder(R.drawable.spinner_dark)
                     .error(R.drawable.img_no_image)
@@ -108,6 +108,7 @@ public class adapter_withdrawal_upline extends CursorAdapter {
         } else {
             iv_logo.setImageResource(R.drawable.img_no_image);
         }
+        Database.close();
 
     }
 
