@@ -192,7 +192,7 @@ public class EventTest extends AppTest {
     @Test
     public void leavingTheEventReleasesItsListeners() throws Exception {
         MainActivity main = event(lobby("player1", "player123"));
-        long listeners = listeners(), receivers = receivers(main);
+        long listeners = listeners(), receivers = Host.receivers("com.evleren.app.");
         String session = MainModule.globalEventCLassSession;
         main.findViewById(R.id.btn_refresh).performClick();
         assertTrue(Host.until(() -> !session.equals(MainModule.globalEventCLassSession), 5000));
@@ -202,12 +202,7 @@ public class EventTest extends AppTest {
         Host.run(500);
         event(main);
         assertEquals(listeners, listeners());
-        assertEquals(receivers, receivers(main));
-    }
-
-    /** The app's own registered receivers. */
-    static long receivers(MainActivity main) {
-        return shadowOf(main.getApplication()).getRegisteredReceivers().stream().filter(w -> w.getBroadcastReceiver().getClass().getName().startsWith("com.evleren.app.")).count();
+        assertEquals(receivers, Host.receivers("com.evleren.app."));
     }
 
     /** The listeners that the app keeps on the Firebase stand-in's trees. */

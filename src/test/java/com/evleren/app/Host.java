@@ -111,6 +111,11 @@ public final class Host {
         }
     }
 
+    /** The registered receivers whose class name starts with prefix. */
+    static long receivers(String prefix) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver.getClass().getName().startsWith(prefix)).count();
+    }
+
     /** The first view under root whose text is the given text, or null. */
     static TextView find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {

@@ -153,21 +153,15 @@ public class ProfileTest extends AppTest {
         assertTrue(shared().contains("app-mobile.apk"));
     }
 
-    /** The receivers that the profile page has registered. */
-    static long profileReceivers() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .filter(w -> w.broadcastReceiver.getClass().getName().startsWith(profile.class.getName() + "$")).count();
-    }
-
     @Test
     public void profileReceiversGoWithThePage() throws Exception {
         MainActivity main = Host.enter("player1", "player123");
         profile(main);
-        assertEquals(2, profileReceivers());
+        assertEquals(2, Host.receivers(profile.class.getName() + "$"));
         click(main, R.id.btn_home);
-        assertEquals(0, profileReceivers());
+        assertEquals(0, Host.receivers(profile.class.getName() + "$"));
         profile(main);
-        assertEquals(2, profileReceivers());
+        assertEquals(2, Host.receivers(profile.class.getName() + "$"));
     }
 
     @Test

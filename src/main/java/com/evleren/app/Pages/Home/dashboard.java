@@ -204,10 +204,9 @@ public class dashboard extends Fragment implements interface_refresh, BackFragme
 
     public void FetchDatabaseEvent(DatabaseReference root_reference, String session) {
         DatabaseReference root = root_reference.child("event").child(Information.globalArenaID);
-        // Removing from this path only works while the arena and mode are unchanged, since the old
-        // listener was added on the same path.
+        // The old listener is removed from the path it was added on, even if the arena or mode changed.
         if (listener != null)
-            root.removeEventListener(listener);
+            eventRoot.removeEventListener(listener);
         eventRoot = root;
 
         listener = root.addValueEventListener(new ValueEventListener() {
