@@ -106,13 +106,13 @@ public class MainActivity extends BackFragmentAppCompatActivity implements inter
 
         Information.globalIsDashboardClosed = true;
         playFragment = new dashboard(context);
-        fav_menu = (FloatingActionButton)findViewById(R.id.fav_menu);
-        fav_home = (FloatingActionButton)findViewById(R.id.fav_home);
-        fav_deposit = (FloatingActionButton)findViewById(R.id.fav_deposit);
-        fav_whatsapp = (FloatingActionButton)findViewById(R.id.fav_whatsapp);
-        fav_messenger = (FloatingActionButton)findViewById(R.id.fav_messenger);
-        fav_share = (FloatingActionButton)findViewById(R.id.fav_share);
-        layout_fav=(LinearLayout)findViewById(R.id.layout_fav);
+        fav_menu = findViewById(R.id.fav_menu);
+        fav_home = findViewById(R.id.fav_home);
+        fav_deposit = findViewById(R.id.fav_deposit);
+        fav_whatsapp = findViewById(R.id.fav_whatsapp);
+        fav_messenger = findViewById(R.id.fav_messenger);
+        fav_share = findViewById(R.id.fav_share);
+        layout_fav=findViewById(R.id.layout_fav);
 
         /* Enable Drag n Drop */
         fav_menu.setOnTouchListener(this);

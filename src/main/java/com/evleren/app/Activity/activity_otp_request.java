@@ -55,10 +55,10 @@ public class activity_otp_request extends AppCompatActivity implements interface
         mode = bundle.getString("mode");
         referral = bundle.getString("referral");
 
-        tv_mobile = (EditText)findViewById(R.id.tv_mobile);
-        tv_code = (EditText)findViewById(R.id.tv_code);
-        btn_send_code = (Button)findViewById(R.id.btn_send_code);
-        btn_verify = (Button)findViewById(R.id.btn_verify);
+        tv_mobile = findViewById(R.id.tv_mobile);
+        tv_code = findViewById(R.id.tv_code);
+        btn_send_code = findViewById(R.id.btn_send_code);
+        btn_verify = findViewById(R.id.btn_verify);
 
         btn_send_code.setOnClickListener(v -> {
             MainModule.SoundFX(context,"btn_click");

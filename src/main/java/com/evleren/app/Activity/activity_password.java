@@ -53,13 +53,13 @@ public class activity_password extends AppCompatActivity {
         Bundle bundle = this.getIntent().getExtras();
         accountid = bundle.getString("accountid");
 
-        formView = (RelativeLayout)findViewById(R.id.formView);
-        tv_password1 = (EditText)findViewById(R.id.tv_password1);
-        tv_password2 = (EditText)findViewById(R.id.tv_password2);
-        in_password1 = (TextInputLayout)findViewById(R.id.in_password1);
-        in_password2 = (TextInputLayout)findViewById(R.id.in_password2);
+        formView = findViewById(R.id.formView);
+        tv_password1 = findViewById(R.id.tv_password1);
+        tv_password2 = findViewById(R.id.tv_password2);
+        in_password1 = findViewById(R.id.in_password1);
+        in_password2 = findViewById(R.id.in_password2);
 
-        btn_confirm = (Button)findViewById(R.id.btn_confirm);
+        btn_confirm = findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(v -> {
             MainModule.SoundFX(context,"btn_click");
             PostRequest();

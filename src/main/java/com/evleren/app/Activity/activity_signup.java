@@ -90,21 +90,21 @@ public class activity_signup extends AppCompatActivity {
         this.location = new LocationHandler(this,savedInstanceState);
         this.location.startLocationUpdates();
 
-        formView = (RelativeLayout)findViewById(R.id.formView);
-        loading = (ProgressBar)findViewById(R.id.reloading);
-        layout_nogps = (LinearLayout)findViewById(R.id.layout_nogps);
-        layout_signup = (LinearLayout)findViewById(R.id.layout_signup);
-        imageProfile = (ImageView)findViewById(R.id.imageProfile);
-        btn_upload = (Button)findViewById(R.id.btn_upload);
-        tv_fullname =(EditText)findViewById(R.id.tv_fullname);
-        tv_mobile = (EditText)findViewById(R.id.tv_mobile);
-        tv_username = (EditText)findViewById(R.id.tv_username);
-        tv_referral_code = (EditText)findViewById(R.id.tv_referral_code);
-        cb_i_agree = (CheckBox)findViewById(R.id.cb_i_agree);
-        btn_register = (Button)findViewById(R.id.btn_register);
-        btn_turn_on_gps = (Button)findViewById(R.id.btn_turn_on_gps);
-        in_password = (TextInputLayout)findViewById(R.id.in_password);
-        tv_password = (EditText)findViewById(R.id.tv_password);
+        formView = findViewById(R.id.formView);
+        loading = findViewById(R.id.reloading);
+        layout_nogps = findViewById(R.id.layout_nogps);
+        layout_signup = findViewById(R.id.layout_signup);
+        imageProfile = findViewById(R.id.imageProfile);
+        btn_upload = findViewById(R.id.btn_upload);
+        tv_fullname = findViewById(R.id.tv_fullname);
+        tv_mobile = findViewById(R.id.tv_mobile);
+        tv_username = findViewById(R.id.tv_username);
+        tv_referral_code = findViewById(R.id.tv_referral_code);
+        cb_i_agree = findViewById(R.id.cb_i_agree);
+        btn_register = findViewById(R.id.btn_register);
+        btn_turn_on_gps = findViewById(R.id.btn_turn_on_gps);
+        in_password = findViewById(R.id.in_password);
+        tv_password = findViewById(R.id.tv_password);
         tv_mobile.setEnabled(!(mobilenumber.length() > 0));
         tv_mobile.setText(mobilenumber);
         if(referral!=null) {
