@@ -239,8 +239,8 @@ public class MainModule {
 
     public void setWebPlayerFullScreen(Context context,VideoEnabledWebView v_player, boolean expand){
         try{
-            ViewGroup parentView = (ViewGroup) ((MainActivity)context).findViewById(android.R.id.content);
-            ViewGroup videoLayout = (ViewGroup) ((MainActivity)context).findViewById(R.id.video_web_layout);
+            ViewGroup parentView = ((MainActivity)context).findViewById(android.R.id.content);
+            ViewGroup videoLayout = ((MainActivity)context).findViewById(R.id.video_web_layout);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -282,8 +282,8 @@ public class MainModule {
 
     public void setExoFullScreen(Context c,StyledPlayerView v_player, boolean expand){
         try{
-            ViewGroup parentView = (ViewGroup) ((MainActivity)c).findViewById(android.R.id.content);
-            ViewGroup videoLayout = (ViewGroup) ((MainActivity)c).findViewById(R.id.video_exo_layout);
+            ViewGroup parentView = ((MainActivity)c).findViewById(android.R.id.content);
+            ViewGroup videoLayout = ((MainActivity)c).findViewById(R.id.video_exo_layout);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -820,9 +820,9 @@ public class MainModule {
     }
 
     public static void SetupFragment(Context c, View v, Fragment f, String title, String subtitle, boolean support_back){
-        LinearLayout btn_back_page = (LinearLayout) v.findViewById(R.id.btn_back_page);
-        TextView txtParentTitle = (TextView) v.findViewById(R.id.txtParentTitle);
-        TextView txtPageTitle = (TextView) v.findViewById(R.id.txtPageTitle);
+        LinearLayout btn_back_page = v.findViewById(R.id.btn_back_page);
+        TextView txtParentTitle = v.findViewById(R.id.txtParentTitle);
+        TextView txtPageTitle = v.findViewById(R.id.txtPageTitle);
 
         txtParentTitle.setText(title);
         txtPageTitle.setText(subtitle);
@@ -1006,7 +1006,7 @@ public class MainModule {
     }
 
     public void LoadRandomBG(Context context,Dialog dialog,String type){
-        ImageView iv_wager_bg = (ImageView) dialog.findViewById(R.id.dialog_choose_bg);
+        ImageView iv_wager_bg = dialog.findViewById(R.id.dialog_choose_bg);
         Resources ress = null;
         if(context != null){
             ress = context.getResources();
@@ -1028,7 +1028,7 @@ public class MainModule {
     }
 
     public void LoadRandomResultBG(Context context,View view,String type){
-        ImageView iv_wager_bg = (ImageView) view.findViewById(R.id.iv_result);
+        ImageView iv_wager_bg = view.findViewById(R.id.iv_result);
         Resources ress = null;
         if(context != null){
             ress = context.getResources();
@@ -1050,7 +1050,7 @@ public class MainModule {
     }
 
     public void LoadRandomStandby(Context context,View view){
-        ImageView iv_standby = (ImageView) view.findViewById(R.id.iv_standby);
+        ImageView iv_standby = view.findViewById(R.id.iv_standby);
         Resources ress = null;
         if(context != null){
             ress = context.getResources();
@@ -1065,7 +1065,7 @@ public class MainModule {
     }
 
     public void LoadRandomNoCredit(Context context, View view){
-        ImageView iv_standby = (ImageView) view.findViewById(R.id.iv_standby);
+        ImageView iv_standby = view.findViewById(R.id.iv_standby);
         Resources ress = null;
         if(context != null){
             ress = context.getResources();
@@ -1081,10 +1081,10 @@ public class MainModule {
 
     public void layout_dialog_control(Dialog dialog,LinearLayout l_main,String title,int old_height,boolean resizable){
 
-         ImageView iv_close = (ImageView)dialog.findViewById(R.id.iv_close);
-        ImageView iv_maximize = (ImageView)dialog.findViewById(R.id.iv_maximize);
-        ImageView iv_minimize = (ImageView)dialog.findViewById(R.id.iv_minimize);
-        TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
+         ImageView iv_close = dialog.findViewById(R.id.iv_close);
+        ImageView iv_maximize = dialog.findViewById(R.id.iv_maximize);
+        ImageView iv_minimize = dialog.findViewById(R.id.iv_minimize);
+        TextView tv_title = dialog.findViewById(R.id.tv_title);
 
         tv_title.setText(title);
 
