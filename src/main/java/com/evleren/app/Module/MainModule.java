@@ -274,8 +274,7 @@ public class MainModule {
             }
 
         }catch (Exception e){
-            String msg = e.getMessage();
-            Log.e("webview",msg);
+            Log.e("webview",e.getMessage());
             e.printStackTrace();
         }
     }
@@ -319,8 +318,7 @@ public class MainModule {
             }
 
         }catch (Exception e){
-            String msg = e.getMessage();
-            Log.e("exo_player",msg);
+            Log.e("exo_player",e.getMessage());
             e.printStackTrace();
         }
     }
@@ -573,8 +571,7 @@ public class MainModule {
 
             if (cursor.moveToFirst()) {
                 do {
-                    int count = cursor.getInt(cursor.getColumnIndex("cnt"));
-                    result = count;
+                    result = cursor.getInt(cursor.getColumnIndex("cnt"));
                 } while (cursor.moveToNext());
             }
 
@@ -592,9 +589,7 @@ public class MainModule {
 
                         if (cursor.moveToFirst()) {
                             do {
-                                int count = cursor.getInt(cursor.getColumnIndex("cnt"));
-
-                                result = count;
+                                result = cursor.getInt(cursor.getColumnIndex("cnt"));
                             } while (cursor.moveToNext());
                         }
                         cursor.close();
