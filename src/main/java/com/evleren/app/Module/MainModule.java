@@ -1246,7 +1246,7 @@ public class MainModule {
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Content-type", "application/json");
                 urlConnection.connect();
-                if(urlConnection.getResponseCode()==200) {
+                if(urlConnection.getResponseCode()==HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                     String line;
