@@ -486,7 +486,7 @@ public class Information {
                     }
 
                     //update the matching row, or insert it when none exists
-                    int count = (int) mod.CountQry(table, filter+"="+ DatabaseUtils.sqlEscapeString(filterValue));
+                    int count = mod.CountQry(table, filter+"="+ DatabaseUtils.sqlEscapeString(filterValue));
                     if(count > 0){
                         // The filter value is bound last because the WHERE placeholder follows all
                         // the SET placeholders.
@@ -738,7 +738,7 @@ public class Information {
             // The lookup uses the arena ID already set in globalArenaID. String.valueOf turns a
             // null ID into the text "null", which matches no real ID. When no row matches, the
             // arena fields are not cleared.
-            int count = (int) mod.CountQry(MainModule.globalTableArena, "arenaid=" + DatabaseUtils.sqlEscapeString(String.valueOf(globalArenaID)));
+            int count = mod.CountQry(MainModule.globalTableArena, "arenaid=" + DatabaseUtils.sqlEscapeString(String.valueOf(globalArenaID)));
             if (count > 0) {
                 Cursor cursor = db.rawQuery("select * from " + MainModule.globalTableArena + " where arenaid=?", new String[]{String.valueOf(globalArenaID)});
                 if (cursor.moveToFirst()) {
