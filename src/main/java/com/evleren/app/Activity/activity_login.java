@@ -268,8 +268,8 @@ public class activity_login extends AppCompatActivity {
             if (grantResults.length > 0) {
                 boolean storage = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 // The update button asks for a single permission only
-                boolean readManga = grantResults.length < 2 || grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                if (storage && readManga) {
+                boolean writeStorage = grantResults.length < 2 || grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                if (storage && writeStorage) {
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
