@@ -28,11 +28,8 @@ public class ModelUsers {
         this.timelogin = timelogin;
     }
 
-    /**
-     * Despite its parameter name, this sets the credit balance.
-     */
-    public void SetCreditBal(String totalbetswala){
-        this.creditbal = totalbetswala;
+    public void SetCreditBal(String creditbal){
+        this.creditbal = creditbal;
     }
 
     public void SetStatus(String status){
