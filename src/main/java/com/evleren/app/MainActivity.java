@@ -38,6 +38,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.evleren.app.Activity.activity_login;
 import com.evleren.app.Firebase.firebase_config;
 import com.evleren.app.Firebase.firebase_db;
+import com.evleren.app.Firebase.firebase_service;
 import com.evleren.app.Firebase.firebase_token;
 import com.evleren.app.Interface.interface_activity;
 import com.evleren.app.Libraries.Others.ssl_handler;
@@ -203,7 +204,7 @@ public class MainActivity extends BackFragmentAppCompatActivity implements inter
 
         new ssl_handler().handleSSLHandshake();
 
-        ContextCompat.registerReceiver(this, myReceiver, new IntentFilter("INTENT_FILTER"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, myReceiver, new IntentFilter(firebase_service.INTENT_FILTER), ContextCompat.RECEIVER_NOT_EXPORTED);
         firebase_db.getDatabase();
         FirebaseApp.initializeApp(this); //Start Firebase SERVICES!
 
