@@ -62,15 +62,15 @@ public class profile_bank_account extends Fragment implements BackFragment, inte
         sync = new SQLRecords(context);
         mod = new MainModule(context);
 
-        final LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.fragment);
+        final LinearLayout layout = rootView.findViewById(R.id.fragment);
         layout.setBackground(null);
-        result = (LinearLayout) rootView.findViewById(R.id.result);
-        nodata = (LinearLayout) rootView.findViewById(R.id.nodata);
-        reloading = (ProgressBar) rootView.findViewById(R.id.reloading);
-        lvItems = (ListView) rootView.findViewById(R.id.lv_result);
-        tv_search = (EditText) rootView.findViewById(R.id.txtSearchKeywords);
-        btnSearch = (Button) rootView.findViewById(R.id.txtSearchConfirm);
-        btn_new_account = (Button) rootView.findViewById(R.id.btn_new_account);
+        result = rootView.findViewById(R.id.result);
+        nodata = rootView.findViewById(R.id.nodata);
+        reloading = rootView.findViewById(R.id.reloading);
+        lvItems = rootView.findViewById(R.id.lv_result);
+        tv_search = rootView.findViewById(R.id.txtSearchKeywords);
+        btnSearch = rootView.findViewById(R.id.txtSearchConfirm);
+        btn_new_account = rootView.findViewById(R.id.btn_new_account);
         progressMore = new ProgressBar(context);
         btnLoadMore = new Button(context);
 
@@ -84,7 +84,7 @@ public class profile_bank_account extends Fragment implements BackFragment, inte
 
         lvItems.setOnItemClickListener((adapterView, view, position, l) -> {
             MainModule.SoundFX(context,"btn_click");
-            TextView id = (TextView) view.findViewById(R.id.tv_id);
+            TextView id = view.findViewById(R.id.tv_id);
             // An existing row opens the same dialog in edit mode, keyed by the id text held in the
             // row's tv_id view.
             new dialog_bank_account(context, lvItems,null).ShowPopupForm(text_formatting.ConvertTexttoString(id.getText()),"edit");
@@ -127,7 +127,7 @@ public class profile_bank_account extends Fragment implements BackFragment, inte
             pageNo++;
         });
 
-        pullRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh);
+        pullRefresh = rootView.findViewById(R.id.pullToRefresh);
         pullRefresh.setOnRefreshListener(() -> {
             // A refresh resets to page 1 and keeps the current search text. The spinner is
             // dismissed right after the call is issued, not when the data arrives.

@@ -65,16 +65,16 @@ public class profile_customer extends Fragment implements BackFragment, interfac
         info = new Information(context);
         mod = new MainModule(context);
 
-        final LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.fragment);
+        final LinearLayout layout = rootView.findViewById(R.id.fragment);
         layout.setBackground(null);
-        result = (LinearLayout) rootView.findViewById(R.id.result);
-        nodata = (LinearLayout) rootView.findViewById(R.id.nodata);
-        reloading = (ProgressBar) rootView.findViewById(R.id.reloading);
-        lvItems = (ListView) rootView.findViewById(R.id.lv_result);
-        tv_search = (EditText) rootView.findViewById(R.id.txtSearchKeywords);
-        btnSearch = (Button) rootView.findViewById(R.id.btnSearch);
-        btn_add = (Button) rootView.findViewById(R.id.btn_add);
-        pullRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh);
+        result = rootView.findViewById(R.id.result);
+        nodata = rootView.findViewById(R.id.nodata);
+        reloading = rootView.findViewById(R.id.reloading);
+        lvItems = rootView.findViewById(R.id.lv_result);
+        tv_search = rootView.findViewById(R.id.txtSearchKeywords);
+        btnSearch = rootView.findViewById(R.id.btnSearch);
+        btn_add = rootView.findViewById(R.id.btn_add);
+        pullRefresh = rootView.findViewById(R.id.pullToRefresh);
         btn_add.setText((isAgent)?"ADD NEW AGENT":"ADD NEW PLAYER");
 
         // The add button appears only for agents, master agents, or users whose commission rate is
@@ -114,8 +114,8 @@ public class profile_customer extends Fragment implements BackFragment, interfac
         lvItems.setOnItemClickListener((adapterView, view, position, l) -> {
             MainModule.SoundFX(context,"btn_click");
             // The menu is keyed by the row's code and mobile text as shown in the list item views.
-            TextView code = (TextView) view.findViewById(R.id.code);
-            TextView mobileNo = (TextView) view.findViewById(R.id.mobile);
+            TextView code = view.findViewById(R.id.code);
+            TextView mobileNo = view.findViewById(R.id.mobile);
 
             // Only agents and master agents get the customer menu. Other users hear the click but
             // nothing opens.

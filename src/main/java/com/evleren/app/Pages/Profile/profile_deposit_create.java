@@ -144,25 +144,25 @@ public class profile_deposit_create extends Fragment implements BackFragment {
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         ad = new AlertDialog.Builder(context).create();
 
-        grp_deposit_option = (RadioGroup) rootView.findViewById(R.id.grp_deposit_option);
-        rad_online_transfer = (RadioButton) rootView.findViewById(R.id.rad_online_transfer);
-        rad_cash_deposit = (RadioButton) rootView.findViewById(R.id.rad_cash_deposit);
-        tv_account_name_label = (TextView)  rootView.findViewById(R.id.tv_account_name_label);
-        tv_sender_account_name = (EditText)  rootView.findViewById(R.id.tv_sender_account_name);
+        grp_deposit_option = rootView.findViewById(R.id.grp_deposit_option);
+        rad_online_transfer = rootView.findViewById(R.id.rad_online_transfer);
+        rad_cash_deposit = rootView.findViewById(R.id.rad_cash_deposit);
+        tv_account_name_label = rootView.findViewById(R.id.tv_account_name_label);
+        tv_sender_account_name = rootView.findViewById(R.id.tv_sender_account_name);
 
-        btn_deposit_date = (Button) rootView.findViewById(R.id.btn_deposit_date);
-        btn_deposit_time = (Button) rootView.findViewById(R.id.btn_deposit_time);
+        btn_deposit_date = rootView.findViewById(R.id.btn_deposit_date);
+        btn_deposit_time = rootView.findViewById(R.id.btn_deposit_time);
         tv_note = rootView.findViewById(R.id.tv_note);
         tv_referenceno = rootView.findViewById(R.id.tv_referenceno);
         tv_amount = rootView.findViewById(R.id.tv_amount);
-        iv_receipt = (ImageView) rootView.findViewById(R.id.iv_receipt);
+        iv_receipt = rootView.findViewById(R.id.iv_receipt);
         btn_upload = rootView.findViewById(R.id.btn_upload);
         btn_next = rootView.findViewById(R.id.btn_next);
 
         mSteppers = new VerticalStepperItemView[3];
-        mSteppers[0] = (VerticalStepperItemView) rootView.findViewById(R.id.stepper_0);
-        mSteppers[1] = (VerticalStepperItemView) rootView.findViewById(R.id.stepper_1);
-        mSteppers[2] = (VerticalStepperItemView) rootView.findViewById(R.id.stepper_2);
+        mSteppers[0] = rootView.findViewById(R.id.stepper_0);
+        mSteppers[1] = rootView.findViewById(R.id.stepper_1);
+        mSteppers[2] = rootView.findViewById(R.id.stepper_2);
         // The handlers below move between steps. Tapping a header moves the steppers directly; it
         // does not rerun the validation in SecurityCheck, except for step 2, which does.
         VerticalStepperItemView.bindSteppers( mSteppers );
@@ -189,7 +189,7 @@ public class profile_deposit_create extends Fragment implements BackFragment {
             SecurityCheck(false);
         });
 
-        group_operator_bank = (LinearLayout) rootView.findViewById(R.id.group_operator_bank);
+        group_operator_bank = rootView.findViewById(R.id.group_operator_bank);
         // One radio option is built per row of the operator bank table. If the table does not
         // exist, the list stays empty, bankid is never set, and the form cannot advance past step
         // 0.
@@ -199,12 +199,12 @@ public class profile_deposit_create extends Fragment implements BackFragment {
             if (c.moveToFirst()) {
                 do {
                     View banklist = LayoutInflater.from(context).inflate(R.layout.layout_bank_option, group_operator_bank, false);
-                    LinearLayout layout_bank_account = (LinearLayout) banklist.findViewById(R.id.layout_bank_account);
-                    RadioButton option_bank = (RadioButton) banklist.findViewById(R.id.option_bank);
-                    ImageView iv_bank_logo = (ImageView) banklist.findViewById(R.id.iv_bank_logo);
-                    TextView tv_bank_name = (TextView) banklist.findViewById(R.id.tv_bank_name);
-                    TextView tv_account_no = (TextView) banklist.findViewById(R.id.tv_account_no);
-                    TextView tv_account_name = (TextView) banklist.findViewById(R.id.tv_account_name);
+                    LinearLayout layout_bank_account = banklist.findViewById(R.id.layout_bank_account);
+                    RadioButton option_bank = banklist.findViewById(R.id.option_bank);
+                    ImageView iv_bank_logo = banklist.findViewById(R.id.iv_bank_logo);
+                    TextView tv_bank_name = banklist.findViewById(R.id.tv_bank_name);
+                    TextView tv_account_no = banklist.findViewById(R.id.tv_account_no);
+                    TextView tv_account_name = banklist.findViewById(R.id.tv_account_name);
 
                     final String id = c.getString(c.getColumnIndex("id")),
                             remittanceid = c.getString(c.getColumnIndex("remittanceid")),

@@ -79,16 +79,16 @@ public class profile_deposits_downline extends Fragment implements BackFragment 
         db.close();
         sync = new SQLRecords(context);
         mod = new MainModule(context);
-        LinearLayout fragment = (LinearLayout) rootView.findViewById(R.id.fragment);
+        LinearLayout fragment = rootView.findViewById(R.id.fragment);
         fragment.setBackground(null);
 
-        result = (LinearLayout) rootView.findViewById(R.id.result);
-        nodata = (LinearLayout) rootView.findViewById(R.id.nodata);
-        reloading = (ProgressBar) rootView.findViewById(R.id.reloading);
-        lvItems = (ListView) rootView.findViewById(R.id.lv_result);
-        tv_search = (EditText) rootView.findViewById(R.id.txtSearchKeywords);
-        btnSearch = (Button) rootView.findViewById(R.id.txtSearchConfirm);
-        cb_pending = (CheckBox) rootView.findViewById(R.id.cb_pending);
+        result = rootView.findViewById(R.id.result);
+        nodata = rootView.findViewById(R.id.nodata);
+        reloading = rootView.findViewById(R.id.reloading);
+        lvItems = rootView.findViewById(R.id.lv_result);
+        tv_search = rootView.findViewById(R.id.txtSearchKeywords);
+        btnSearch = rootView.findViewById(R.id.txtSearchConfirm);
+        cb_pending = rootView.findViewById(R.id.cb_pending);
 
         progressMore = new ProgressBar(context);
         btnLoadMore = new Button(context);
@@ -106,7 +106,7 @@ public class profile_deposits_downline extends Fragment implements BackFragment 
 
             MainModule.SoundFX(context, "btn_click");
 
-            TextView tvid = (TextView)itemView.findViewById(R.id.tv_id);
+            TextView tvid = itemView.findViewById(R.id.tv_id);
 
             // Opens the detail popup only if the row's refno still exists in the local deposit
             // table; the value goes through sqlEscapeString because it is concatenated into the

@@ -77,16 +77,16 @@ public class profile_deposits_upline extends Fragment implements BackFragment {
         db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
         sql = new SQLRecords(context);
         mod = new MainModule(context);
-        LinearLayout fragment = (LinearLayout) rootView.findViewById(R.id.fragment);
+        LinearLayout fragment = rootView.findViewById(R.id.fragment);
         fragment.setBackground(null);
 
-        result = (LinearLayout) rootView.findViewById(R.id.result);
-        nodata = (LinearLayout) rootView.findViewById(R.id.nodata);
-        reloading = (ProgressBar) rootView.findViewById(R.id.reloading);
-        lvItems = (ListView) rootView.findViewById(R.id.lv_result);
-        tv_search = (EditText) rootView.findViewById(R.id.txtSearchKeywords);
-        btnSearch = (Button) rootView.findViewById(R.id.txtSearchConfirm);
-        btn_new_deposit = (Button)rootView.findViewById(R.id.btn_new_deposit);
+        result = rootView.findViewById(R.id.result);
+        nodata = rootView.findViewById(R.id.nodata);
+        reloading = rootView.findViewById(R.id.reloading);
+        lvItems = rootView.findViewById(R.id.lv_result);
+        tv_search = rootView.findViewById(R.id.txtSearchKeywords);
+        btnSearch = rootView.findViewById(R.id.txtSearchConfirm);
+        btn_new_deposit = rootView.findViewById(R.id.btn_new_deposit);
 
         progressMore = new ProgressBar(context);
         btnLoadMore = new Button(context);
@@ -103,7 +103,7 @@ public class profile_deposits_upline extends Fragment implements BackFragment {
 
             MainModule.SoundFX(context, "btn_click");
 
-            TextView tvid = (TextView)itemView.findViewById(R.id.tv_id);
+            TextView tvid = itemView.findViewById(R.id.tv_id);
 
             // Opens the detail popup only if the refno is still in the local deposit table; the
             // third PopupForm argument is false here, true in the downline list.

@@ -74,7 +74,7 @@ public class profile_game_report extends Fragment implements interface_winloss, 
         MainModule.SetupFragment(context, rootView, profileMain, "GAME PROFILE",
                 (isWinloss ? (!Information.globalIsAgent && !Information.globalIsMasterAgent ? "COMMISSION" : "WIN/LOSS") : "MY BET REPORTS"), true);
 
-        LinearLayout fragment = (LinearLayout) rootView.findViewById(R.id.fragment);
+        LinearLayout fragment = rootView.findViewById(R.id.fragment);
         fragment.setBackground(null);
 
         db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
@@ -85,14 +85,14 @@ public class profile_game_report extends Fragment implements interface_winloss, 
         info = new Information(context);
         info.LoadAppSettings();
 
-        result = (LinearLayout) rootView.findViewById(R.id.result);
-        reloading = (ProgressBar) rootView.findViewById(R.id.reloading);
-        btnLedgerFrom = (Button) rootView.findViewById(R.id.txtLedgerFrom);
-        btnLedgerTo = (Button) rootView.findViewById(R.id.txtLedgerTo);
-        rb_cockfight = (RadioButton) rootView.findViewById(R.id.rb_cockfight);
-        rb_casino = (RadioButton) rootView.findViewById(R.id.rb_casino);
-        btnGo = (Button) rootView.findViewById(R.id.txtLedgerGo);
-        webview = (WebView) rootView.findViewById(R.id.wv_result);
+        result = rootView.findViewById(R.id.result);
+        reloading = rootView.findViewById(R.id.reloading);
+        btnLedgerFrom = rootView.findViewById(R.id.txtLedgerFrom);
+        btnLedgerTo = rootView.findViewById(R.id.txtLedgerTo);
+        rb_cockfight = rootView.findViewById(R.id.rb_cockfight);
+        rb_casino = rootView.findViewById(R.id.rb_casino);
+        btnGo = rootView.findViewById(R.id.txtLedgerGo);
+        webview = rootView.findViewById(R.id.wv_result);
 
         // Software layering and a transparent background let the fragment background show behind
         // the report page.

@@ -87,7 +87,7 @@ public class profile_info_avatar extends Fragment implements BackFragment {
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 
         // Button Apply
-        btnApply = (Button) rootView.findViewById(R.id.btn_apply);
+        btnApply = rootView.findViewById(R.id.btn_apply);
         // The upload tile needs a successful crop (custom_photo) before sending. Re-picking the
         // avatar already stored is rejected. Any other tile sends the bitmap preloaded by
         // AvatarIndicator.
@@ -109,15 +109,15 @@ public class profile_info_avatar extends Fragment implements BackFragment {
                 UpdatePhoto(PhotoLarge);
             }});
 
-        avt_01 = (ImageView) rootView.findViewById(R.id.avatar_01);
-        avt_02 = (ImageView) rootView.findViewById(R.id.avatar_02);
-        avt_03 = (ImageView) rootView.findViewById(R.id.avatar_03);
-        avt_04 = (ImageView) rootView.findViewById(R.id.avatar_04);
-        avt_05 = (ImageView) rootView.findViewById(R.id.avatar_05);
-        avt_06 = (ImageView) rootView.findViewById(R.id.avatar_06);
-        avt_07 = (ImageView) rootView.findViewById(R.id.avatar_07);
-        avt_08 = (ImageView) rootView.findViewById(R.id.avatar_08);
-        avt_upload = (ImageView) rootView.findViewById(R.id.avatar_upload);
+        avt_01 = rootView.findViewById(R.id.avatar_01);
+        avt_02 = rootView.findViewById(R.id.avatar_02);
+        avt_03 = rootView.findViewById(R.id.avatar_03);
+        avt_04 = rootView.findViewById(R.id.avatar_04);
+        avt_05 = rootView.findViewById(R.id.avatar_05);
+        avt_06 = rootView.findViewById(R.id.avatar_06);
+        avt_07 = rootView.findViewById(R.id.avatar_07);
+        avt_08 = rootView.findViewById(R.id.avatar_08);
+        avt_upload = rootView.findViewById(R.id.avatar_upload);
 
         avt_01.setOnClickListener(view -> {AvatarIndicator("01");});
         avt_02.setOnClickListener(view -> {AvatarIndicator("02");});

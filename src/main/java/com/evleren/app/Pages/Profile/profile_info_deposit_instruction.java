@@ -62,18 +62,18 @@ public class profile_info_deposit_instruction extends Fragment implements BackFr
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 
         //LayoutName
-        MainLayout = (LinearLayout) rootView.findViewById(R.id.MainLayout);
+        MainLayout = rootView.findViewById(R.id.MainLayout);
 
         // Clears the layout background that the inflated XML supplies.
         MainLayout.setBackground(null);
 
-        tv_instruction = (EditText) rootView.findViewById(R.id.tv_instruction);
+        tv_instruction = rootView.findViewById(R.id.tv_instruction);
 
         // The field is prefilled from the cached global value.
         tv_instruction.setText(Information.globalDepositInstruction);
 
         // Button Apply
-        btnApply = (Button) rootView.findViewById(R.id.btn_apply);
+        btnApply = rootView.findViewById(R.id.btn_apply);
         btnApply.setOnClickListener(view -> {
             MainModule.SoundFX(context, "btn_click");
             ChangePassword();

@@ -80,18 +80,18 @@ public class profile_new_account extends Fragment implements BackFragment, inter
         mod = new MainModule(context);
 
         //Initialize Layout Controls
-        final LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.fragment);
+        final LinearLayout layout = rootView.findViewById(R.id.fragment);
 
         //Custom
         layout.setBackground (null);
-        result = (LinearLayout) rootView.findViewById(R.id.result);
-        nodata = (LinearLayout) rootView.findViewById(R.id.nodata);
-        reloading = (ProgressBar) rootView.findViewById(R.id.reloading);
-        lvItems = (ListView) rootView.findViewById(R.id.lv_result);
+        result = rootView.findViewById(R.id.result);
+        nodata = rootView.findViewById(R.id.nodata);
+        reloading = rootView.findViewById(R.id.reloading);
+        lvItems = rootView.findViewById(R.id.lv_result);
 
         //Filter
-        tv_search = (EditText)rootView.findViewById(R.id.txtSearchKeywords);
-        btnSearch = (Button) rootView.findViewById(R.id.txtSearchConfirm);
+        tv_search = rootView.findViewById(R.id.txtSearchKeywords);
+        btnSearch = rootView.findViewById(R.id.txtSearchConfirm);
 
         //Load More
         progressMore = new ProgressBar(context);
@@ -100,14 +100,14 @@ public class profile_new_account extends Fragment implements BackFragment, inter
         //ListView onItemClick
         lvItems.setOnItemClickListener((parent, view, position, id) -> {
             SoundFX(context, "btn_click");
-            TextView refNo = (TextView) view.findViewById(R.id.refno);
-            TextView fullName = (TextView) view.findViewById(R.id.tv_fullname);
-            TextView mobileNumber = (TextView) view.findViewById(R.id.mobilenumber);
-            TextView username = (TextView) view.findViewById(R.id.username);
-            TextView address = (TextView) view.findViewById(R.id.address);
-            TextView photoUrl = (TextView) view.findViewById(R.id.photourl);
+            TextView refNo = view.findViewById(R.id.refno);
+            TextView fullName = view.findViewById(R.id.tv_fullname);
+            TextView mobileNumber = view.findViewById(R.id.mobilenumber);
+            TextView username = view.findViewById(R.id.username);
+            TextView address = view.findViewById(R.id.address);
+            TextView photoUrl = view.findViewById(R.id.photourl);
 
-            TextView status = (TextView) view.findViewById(R.id.tv_status);
+            TextView status = view.findViewById(R.id.tv_status);
 
             // Only rows whose status text is exactly "FOR APPROVAL" open the confirm dialog. Taps
             // on any other status are ignored apart from the click sound.
@@ -167,7 +167,7 @@ public class profile_new_account extends Fragment implements BackFragment, inter
         });
 
         //Layouts
-        pullRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh);
+        pullRefresh = rootView.findViewById(R.id.pullToRefresh);
         pullRefresh.setOnRefreshListener(() -> {
             pageNo = 1;
             sync.NewAccount(lvItems, result, ConvertTexttoString(tv_search.getText()), nodata, reloading, pageNo, btnLoadMore, progressMore);

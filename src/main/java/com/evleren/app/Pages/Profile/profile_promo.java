@@ -70,14 +70,14 @@ public class profile_promo extends Fragment implements BackFragment, interface_i
         mod = new MainModule(context);
 
         //Initialize Layout Controls
-        final LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.fragment);
+        final LinearLayout layout = rootView.findViewById(R.id.fragment);
 
         //Custom
         layout.setBackground (null);
-        result = (LinearLayout) rootView.findViewById(R.id.result);
-        nodata = (LinearLayout) rootView.findViewById(R.id.nodata);
-        reloading = (ProgressBar) rootView.findViewById(R.id.reloading);
-        lvItems = (ListView) rootView.findViewById(R.id.lv_result);
+        result = rootView.findViewById(R.id.result);
+        nodata = rootView.findViewById(R.id.nodata);
+        reloading = rootView.findViewById(R.id.reloading);
+        lvItems = rootView.findViewById(R.id.lv_result);
 
         //Query Database
         new Handler().postDelayed(() ->
@@ -101,7 +101,7 @@ public class profile_promo extends Fragment implements BackFragment, interface_i
         });
 
         //Layouts
-        pullRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh);
+        pullRefresh = rootView.findViewById(R.id.pullToRefresh);
         pullRefresh.setOnRefreshListener(() -> {
             sync.Promo(lvItems, result, nodata, reloading);
             // The spinner is cleared right after the query call returns.

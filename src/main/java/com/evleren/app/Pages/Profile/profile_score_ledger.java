@@ -85,7 +85,7 @@ public class profile_score_ledger extends Fragment implements BackFragment
 
         MainModule.SetupFragment(context, rootView, mainFragment, dashboard ?  "GAME EVENT" : home ? "HOME LOBBY" : "GAME PROFILE", "SCORE LEDGER", true);
 
-        final LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.fragment);
+        final LinearLayout layout = rootView.findViewById(R.id.fragment);
         layout.setBackground (null);
 
         //Open Database
@@ -99,18 +99,18 @@ public class profile_score_ledger extends Fragment implements BackFragment
         info.LoadAppSettings();
 
         //Initialize Layout Controls
-        result = (LinearLayout) rootView.findViewById(R.id.result);
-        reloading = (ProgressBar) rootView.findViewById(R.id.reloading);
+        result = rootView.findViewById(R.id.result);
+        reloading = rootView.findViewById(R.id.reloading);
 
         //Ledger From
-        btnLedgerFrom = (Button)rootView.findViewById(R.id.txtLedgerFrom);
-        btnLedgerTo = (Button)rootView.findViewById(R.id.txtLedgerTo);
+        btnLedgerFrom = rootView.findViewById(R.id.txtLedgerFrom);
+        btnLedgerTo = rootView.findViewById(R.id.txtLedgerTo);
 
         //Button Go
-        btnGo = (Button)rootView.findViewById(R.id.txtLedgerGo);
+        btnGo = rootView.findViewById(R.id.txtLedgerGo);
 
         //JavaScript
-        webview = (WebView)rootView.findViewById(R.id.wv_result);
+        webview = rootView.findViewById(R.id.wv_result);
         // Software rendering, a zero-alpha (fully transparent) background and a scale of 1
         // together with overview mode let the page fit the width over the fragment's own
         // background.

@@ -77,18 +77,18 @@ public class profile_score_request extends Fragment implements BackFragment, int
         mod = new MainModule(context);
 
         //Initialize Layout Controls
-        final LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.fragment);
+        final LinearLayout layout = rootView.findViewById(R.id.fragment);
 
         //Custom
         layout.setBackground (null);
-        result = (LinearLayout) rootView.findViewById(R.id.result);
-        nodata = (LinearLayout) rootView.findViewById(R.id.nodata);
-        reloading = (ProgressBar) rootView.findViewById(R.id.reloading);
-        lvItems = (ListView) rootView.findViewById(R.id.lv_result);
+        result = rootView.findViewById(R.id.result);
+        nodata = rootView.findViewById(R.id.nodata);
+        reloading = rootView.findViewById(R.id.reloading);
+        lvItems = rootView.findViewById(R.id.lv_result);
 
         //Filter
-        tv_search = (EditText)rootView.findViewById(R.id.txtSearchKeywords);
-        btnSearch = (Button) rootView.findViewById(R.id.txtSearchConfirm);
+        tv_search = rootView.findViewById(R.id.txtSearchKeywords);
+        btnSearch = rootView.findViewById(R.id.txtSearchConfirm);
 
         //Load More
         progressMore = new ProgressBar(context);
@@ -97,11 +97,11 @@ public class profile_score_request extends Fragment implements BackFragment, int
         //ListView onItemClick
         lvItems.setOnItemClickListener((parent, view, position, id) -> {
             SoundFX(context, "btn_click");
-            TextView id1 = (TextView) view.findViewById(R.id.tv_id);
-            TextView userid = (TextView) view.findViewById(R.id.tv_accountid);
-            TextView amount = (TextView) view.findViewById(R.id.tv_amount);
+            TextView id1 = view.findViewById(R.id.tv_id);
+            TextView userid = view.findViewById(R.id.tv_accountid);
+            TextView amount = view.findViewById(R.id.tv_amount);
 
-            TextView status = (TextView) view.findViewById(R.id.tv_status);
+            TextView status = view.findViewById(R.id.tv_status);
 
             // Only rows whose status text is exactly "PENDING" open the score dialog, with
             // "request" as the mode and the row id attached.
@@ -159,7 +159,7 @@ public class profile_score_request extends Fragment implements BackFragment, int
         });
 
         //Layouts
-        pullRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh);
+        pullRefresh = rootView.findViewById(R.id.pullToRefresh);
         pullRefresh.setOnRefreshListener(() -> {
             // Refresh restarts at page 1 and clears the spinner immediately after the call.
             pageNo = 1;

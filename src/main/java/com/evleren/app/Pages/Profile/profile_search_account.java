@@ -69,15 +69,15 @@ public class profile_search_account extends Fragment implements BackFragment, in
         sync = new SQLRecords(context);
         info = new Information(context);
         mod = new MainModule(context);
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.fragment);
+        LinearLayout layout = rootView.findViewById(R.id.fragment);
         layout.setBackground(null);
 
-        result = (LinearLayout) rootView.findViewById(R.id.result);
-        nodata = (LinearLayout) rootView.findViewById(R.id.nodata);
-        reloading = (ProgressBar) rootView.findViewById(R.id.reloading);
-        lvItems = (ListView) rootView.findViewById(R.id.lv_result);
-        tv_search = (EditText) rootView.findViewById(R.id.txtSearchKeywords);
-        btnSearch = (Button) rootView.findViewById(R.id.btnSearch);
+        result = rootView.findViewById(R.id.result);
+        nodata = rootView.findViewById(R.id.nodata);
+        reloading = rootView.findViewById(R.id.reloading);
+        lvItems = rootView.findViewById(R.id.lv_result);
+        tv_search = rootView.findViewById(R.id.txtSearchKeywords);
+        btnSearch = rootView.findViewById(R.id.btnSearch);
         progressMore = new ProgressBar(context);
         btnLoadMore = new Button(context);
 
@@ -85,9 +85,9 @@ public class profile_search_account extends Fragment implements BackFragment, in
         // menu acts on.
         lvItems.setOnItemClickListener((parent, view, position, id) -> {
             MainModule.SoundFX(context, "btn_click");
-            TextView code = (TextView) view.findViewById(R.id.code);
-            TextView mobile = (TextView) view.findViewById(R.id.mobile);
-            dialog_account_menu popup = new dialog_account_menu(context, (ListView) lvItems);
+            TextView code = view.findViewById(R.id.code);
+            TextView mobile = view.findViewById(R.id.mobile);
+            dialog_account_menu popup = new dialog_account_menu(context, lvItems);
             popup.ShowCustomerOption(code.getText().toString(), mobile.getText().toString());
         });
 
@@ -121,7 +121,7 @@ public class profile_search_account extends Fragment implements BackFragment, in
             pageNo++;
         });
 
-        pullRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh);
+        pullRefresh = rootView.findViewById(R.id.pullToRefresh);
         pullRefresh.setOnRefreshListener(() -> {
             // Same two-character rule as the search button; with a shorter keyword the pull only
             // clears the spinner.

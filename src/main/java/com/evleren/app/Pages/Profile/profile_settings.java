@@ -56,10 +56,10 @@ public class profile_settings extends Fragment implements BackFragment {
         sb_anim = rootView.findViewById(R.id.volumeAnimation);
         tv_anim_value = rootView.findViewById(R.id.textAnimationValue);
 
-        cb_display_commission = (CheckBox) rootView.findViewById(R.id.cb_display_commission);
+        cb_display_commission = rootView.findViewById(R.id.cb_display_commission);
         cb_display_commission.setOnCheckedChangeListener((buttonView, isChecked) -> MainModule.SoundFX(context, "selection"));
 
-        cb_display_fav = (CheckBox) rootView.findViewById(R.id.cb_display_fav);
+        cb_display_fav = rootView.findViewById(R.id.cb_display_fav);
         // The favourites menu is toggled live as the box changes, before any apply.
         cb_display_fav.setChecked(Information.globalDisplayFav);
 
@@ -73,7 +73,7 @@ public class profile_settings extends Fragment implements BackFragment {
         // parseDouble throws if the rate string is not a number.
         cb_display_commission.setVisibility(Information.globalIsAgent || Information.globalIsMasterAgent || (Double.parseDouble(Information.globalCommissionRate) > 0) ? View.VISIBLE : View.GONE);
         cb_display_commission.setChecked(Information.globalDisplayCommission);
-        btn_apply = (Button) rootView.findViewById(R.id.btn_apply);
+        btn_apply = rootView.findViewById(R.id.btn_apply);
 
         // The bar shows twice the stored volume in percent, e.g. a volume of 0.25 gives 25 * 2 =
         // 50, shown as "50%". The cast truncates before doubling, so the result is always even.
@@ -123,7 +123,7 @@ public class profile_settings extends Fragment implements BackFragment {
                     }).show();
         });
 
-        LinearLayout btn_back_page = (LinearLayout) rootView.findViewById(R.id.btn_back_page);
+        LinearLayout btn_back_page = rootView.findViewById(R.id.btn_back_page);
         btn_back_page.setOnClickListener(v-> CheckChanges());
 
         return rootView;

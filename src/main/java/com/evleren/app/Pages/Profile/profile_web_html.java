@@ -43,7 +43,7 @@ public class profile_web_html extends Fragment implements BackFragment {
 
         MainModule.SetupFragment(context, rootView, fragment, Parent, Title, true);
 
-        webview = (WebView) rootView.findViewById(R.id.webView);
+        webview = rootView.findViewById(R.id.webView);
         // A null base URL means relative links and resources in the HTML have no origin to resolve
         // against.
         webview.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);

@@ -42,7 +42,7 @@ public class profile_web_url extends Fragment implements BackFragment {
         setHasOptionsMenu(true);
 
         MainModule.SetupFragment(context, rootView, fragment, Parent, Title, true);
-        webview = (WebView) rootView.findViewById(R.id.webView);
+        webview = rootView.findViewById(R.id.webView);
         // Setting a client before loadUrl keeps link navigation handled by web_client_util instead
         // of an outside browser.
         webview.setWebViewClient(new web_client_util());

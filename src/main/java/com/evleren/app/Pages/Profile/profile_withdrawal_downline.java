@@ -65,16 +65,16 @@ public class profile_withdrawal_downline extends Fragment implements BackFragmen
         db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
         sync = new SQLRecords(context);
         mod = new MainModule(context);
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.fragment);
+        LinearLayout layout = rootView.findViewById(R.id.fragment);
         layout.setBackground(null);
 
-        result = (LinearLayout) rootView.findViewById(R.id.result);
-        nodata = (LinearLayout) rootView.findViewById(R.id.nodata);
-        reloading = (ProgressBar) rootView.findViewById(R.id.reloading);
-        lvItems = (ListView) rootView.findViewById(R.id.lv_result);
-        tv_search = (EditText) rootView.findViewById(R.id.txtSearchKeywords);
-        btnSearch = (Button) rootView.findViewById(R.id.txtSearchConfirm);
-        cb_pending = (CheckBox) rootView.findViewById(R.id.cb_pending);
+        result = rootView.findViewById(R.id.result);
+        nodata = rootView.findViewById(R.id.nodata);
+        reloading = rootView.findViewById(R.id.reloading);
+        lvItems = rootView.findViewById(R.id.lv_result);
+        tv_search = rootView.findViewById(R.id.txtSearchKeywords);
+        btnSearch = rootView.findViewById(R.id.txtSearchConfirm);
+        cb_pending = rootView.findViewById(R.id.cb_pending);
         progressMore = new ProgressBar(context);
         btnLoadMore = new Button(context);
 
@@ -90,12 +90,12 @@ public class profile_withdrawal_downline extends Fragment implements BackFragmen
 
         lvItems.setOnItemClickListener((parent, view, position, id) -> {
             MainModule.SoundFX(context, "btn_click");
-            TextView tv_id = (TextView) view.findViewById(R.id.tv_id);
+            TextView tv_id = view.findViewById(R.id.tv_id);
             // The row is opened only if its reference number is still in the local withdrawal
             // table; quotes are doubled so the number stays inside the SQL string literal.
             if (mod.CountQry(MainModule.globalTableWithdrawal, "refno='" + text_formatting.ConvertTexttoString(tv_id.getText()).replace("'", "''") + "'") > 0) {
                 dialog_banking_info popup = new dialog_banking_info(context);
-                popup.PopupForm(text_formatting.ConvertTexttoString(tv_id.getText()), false, true, (ListView) lvItems);
+                popup.PopupForm(text_formatting.ConvertTexttoString(tv_id.getText()), false, true, lvItems);
             } else {
                 Toast.makeText(context, "This report was changed! please refresh this report", Toast.LENGTH_SHORT).show();
             }
@@ -125,7 +125,7 @@ public class profile_withdrawal_downline extends Fragment implements BackFragmen
             sync.WithdrawalListDownline(lvItems, result, text_formatting.ConvertTexttoString(tv_search.getText()), nodata, reloading, !cb_pending.isChecked(), pageNo, btnLoadMore, progressMore);
             pageNo++;
         });
-        pullRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh);
+        pullRefresh = rootView.findViewById(R.id.pullToRefresh);
         pullRefresh.setOnRefreshListener(() -> {
             // Refresh restarts at page 1 with the current keyword and checkbox, without hiding the
             // list first.

@@ -67,15 +67,15 @@ public class profile_withdrawal_upline extends Fragment implements BackFragment,
 		db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
 		sync = new SQLRecords(context);
 		mod = new MainModule(context);
-		final LinearLayout fragment = (LinearLayout)rootView.findViewById(R.id.fragment);
+		final LinearLayout fragment = rootView.findViewById(R.id.fragment);
 		fragment.setBackground(null);
-		result = (LinearLayout)rootView.findViewById(R.id.result);
-		nodata = (LinearLayout)rootView.findViewById(R.id.nodata);
-		reloading = (ProgressBar)rootView.findViewById(R.id.reloading);
-		lvItems = (ListView)rootView.findViewById(R.id.lv_result);
-		tv_search = (EditText)rootView.findViewById(R.id.txtSearchKeywords);
-		btnSearch = (Button)rootView.findViewById(R.id.txtSearchConfirm);
-		btn_new_withdrawal = (Button)rootView.findViewById(R.id.btn_new_withdrawal);
+		result = rootView.findViewById(R.id.result);
+		nodata = rootView.findViewById(R.id.nodata);
+		reloading = rootView.findViewById(R.id.reloading);
+		lvItems = rootView.findViewById(R.id.lv_result);
+		tv_search = rootView.findViewById(R.id.txtSearchKeywords);
+		btnSearch = rootView.findViewById(R.id.txtSearchConfirm);
+		btn_new_withdrawal = rootView.findViewById(R.id.btn_new_withdrawal);
 
 		progressMore = new ProgressBar(context);
 		btnLoadMore = new Button(context);
@@ -87,7 +87,7 @@ public class profile_withdrawal_upline extends Fragment implements BackFragment,
 		//ADDING SINGLE CLICK
 		lvItems.setOnItemClickListener((parent, view, position, id) -> {
 			MainModule.SoundFX(context,"btn_click");
-			TextView tv_id = (TextView)view.findViewById(R.id.tv_id);
+			TextView tv_id = view.findViewById(R.id.tv_id);
 
 			// Opens the banking dialog only if a row with this refno still exists in the local
 			// withdrawal table. If it has gone, the user is told to refresh.
@@ -133,7 +133,7 @@ public class profile_withdrawal_upline extends Fragment implements BackFragment,
 			pageNo=pageNo+1;
 		});
 
-		pullRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.pullToRefresh);
+		pullRefresh = rootView.findViewById(R.id.pullToRefresh);
 		pullRefresh.setOnRefreshListener(() -> {
 			// Refresh follows the same reset-then-increment order as search. It keeps the search
 			// keyword currently in the box.
