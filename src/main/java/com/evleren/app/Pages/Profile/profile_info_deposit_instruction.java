@@ -76,7 +76,7 @@ public class profile_info_deposit_instruction extends Fragment implements BackFr
         btnApply = rootView.findViewById(R.id.btn_apply);
         btnApply.setOnClickListener(view -> {
             MainModule.SoundFX(context, "btn_click");
-            ChangePassword();
+            UpdateDepositInstruction();
         });
 
         // Return Layout
@@ -84,7 +84,7 @@ public class profile_info_deposit_instruction extends Fragment implements BackFr
     }
 
     // Submits the edited deposit instruction after confirmation
-    public void ChangePassword(){
+    public void UpdateDepositInstruction(){
         // The progress dialog is dismissed first, so every outcome below replaces it with its own
         // message.
         postRequest = new StringRequest(Request.Method.POST, MainModule.globalJspProfile, response -> {
@@ -129,7 +129,7 @@ public class profile_info_deposit_instruction extends Fragment implements BackFr
                 params.put("x", MainModule.Encrypt("deposit_instruction"));
                 params.put("userid", Information.globalUserid);
                 params.put("sessionid", Information.globalSessionid);
-                // The text is read when Volley builds the body, not when ChangePassword runs.
+                // The text is read when Volley builds the body, not when UpdateDepositInstruction runs.
                 params.put("instruction", text_formatting.ConvertTexttoString(tv_instruction.getText()));
                 return params;
             }
