@@ -97,7 +97,7 @@ public class profile_score_request extends Fragment implements BackFragment, int
         //ListView onItemClick
         lvItems.setOnItemClickListener((parent, view, position, id) -> {
             SoundFX(context, "btn_click");
-            TextView id1 = view.findViewById(R.id.tv_id);
+            TextView tv_id = view.findViewById(R.id.tv_id);
             TextView userid = view.findViewById(R.id.tv_accountid);
             TextView amount = view.findViewById(R.id.tv_amount);
 
@@ -112,7 +112,7 @@ public class profile_score_request extends Fragment implements BackFragment, int
                         ConvertTexttoString(userid.getText()),
                         ConvertTexttoString(amount.getText()),
                         "request",
-                        ConvertTexttoString(id1.getText()),
+                        ConvertTexttoString(tv_id.getText()),
                         false,
                         null);
             }
