@@ -7,6 +7,7 @@ import static com.evleren.app.Module.MainModule.SoundFX;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.os.Handler;
@@ -115,7 +116,7 @@ public class profile_score_ledger extends Fragment implements BackFragment
         // together with overview mode let the page fit the width over the fragment's own
         // background.
         webview.setLayerType (View.LAYER_TYPE_SOFTWARE, null);
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // The ledger page relies on JavaScript and DOM storage.
         webview.getSettings().setJavaScriptEnabled(true);                      // enable javascript
