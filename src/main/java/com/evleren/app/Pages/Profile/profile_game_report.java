@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -74,7 +75,7 @@ public class profile_game_report extends Fragment implements interface_winloss, 
         MainModule.SetupFragment(context, rootView, profileMain, "GAME PROFILE",
                 (isWinloss ? (!Information.globalIsAgent && !Information.globalIsMasterAgent ? "COMMISSION" : "WIN/LOSS") : "MY BET REPORTS"), true);
 
-        LinearLayout fragment = (LinearLayout) rootView.findViewById(R.id.fragment);
+        LinearLayout fragment = rootView.findViewById(R.id.fragment);
         fragment.setBackground(null);
 
         db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
@@ -85,20 +86,20 @@ public class profile_game_report extends Fragment implements interface_winloss, 
         info = new Information(context);
         info.LoadAppSettings();
 
-        result = (LinearLayout) rootView.findViewById(R.id.result);
-        reloading = (ProgressBar) rootView.findViewById(R.id.reloading);
-        btnLedgerFrom = (Button) rootView.findViewById(R.id.txtLedgerFrom);
-        btnLedgerTo = (Button) rootView.findViewById(R.id.txtLedgerTo);
-        rb_cockfight = (RadioButton) rootView.findViewById(R.id.rb_cockfight);
-        rb_casino = (RadioButton) rootView.findViewById(R.id.rb_casino);
-        btnGo = (Button) rootView.findViewById(R.id.txtLedgerGo);
-        webview = (WebView) rootView.findViewById(R.id.wv_result);
+        result = rootView.findViewById(R.id.result);
+        reloading = rootView.findViewById(R.id.reloading);
+        btnLedgerFrom = rootView.findViewById(R.id.txtLedgerFrom);
+        btnLedgerTo = rootView.findViewById(R.id.txtLedgerTo);
+        rb_cockfight = rootView.findViewById(R.id.rb_cockfight);
+        rb_casino = rootView.findViewById(R.id.rb_casino);
+        btnGo = rootView.findViewById(R.id.txtLedgerGo);
+        webview = rootView.findViewById(R.id.wv_result);
 
         // Software layering and a transparent background let the fragment background show behind
         // the report page.
         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webview.setVerticalScrollBarEnabled(false);
         webview.getSettings().setJavaScriptEnabled(true);
