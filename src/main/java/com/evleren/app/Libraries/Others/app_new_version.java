@@ -157,7 +157,7 @@ public class app_new_version extends AsyncTask<String, Integer, Boolean> {
           }
 
     private static Uri uriFromFile(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, "com.evleren.app.provider", file);
         } else {
             return Uri.fromFile(file);

@@ -32,7 +32,7 @@ public class sms_receiver extends BroadcastReceiver {
         // handled and all others are ignored.
         if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
             // getMessagesFromIntent exists from API 19, so older devices receive nothing.
-            if(Build.VERSION.SDK_INT  >= 19) { //KITKAT
+            if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.KITKAT) {
                 SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
                 // A long message can arrive as several parts, and each part reaches the handler as
                 // its own call.
