@@ -46,7 +46,7 @@ public class adapter_arena  extends CursorAdapter {
         Database = new SQLDatabase.FeedReaderDbHelper(context);
         db = Database.getReadableDatabase();
 
-        lv = (LinearLayout) view.findViewById(R.id.lv);
+        lv = view.findViewById(R.id.lv);
         lv.setBackground(null);
 
 
@@ -55,7 +55,7 @@ public class adapter_arena  extends CursorAdapter {
         String _eventid   = CursorString(cursor,"eventid");
         String _main_banner_url    = CursorString(cursor,"main_banner_url");
 
-        iv_banner = (ImageView) view.findViewById(R.id.iv_banner);
+        iv_banner = view.findViewById(R.id.iv_banner);
 
 
         // The lambda captures this row's ids, so a reused view gets a new listener bound to the

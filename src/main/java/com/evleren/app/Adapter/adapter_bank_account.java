@@ -48,16 +48,16 @@ public class adapter_bank_account  extends CursorAdapter {
         Database = new SQLDatabase.FeedReaderDbHelper(context);
         db = Database.getReadableDatabase();
 
-        lv = (LinearLayout) view.findViewById(R.id.lv);
+        lv = view.findViewById(R.id.lv);
         lv.setBackground(null);
 
-        tv_id = (TextView) view.findViewById(R.id.tv_id);
-        iv_logo = (ImageView) view.findViewById(R.id.iv_logo);
+        tv_id = view.findViewById(R.id.tv_id);
+        iv_logo = view.findViewById(R.id.iv_logo);
 
-        tv_accountno = (TextView) view.findViewById(R.id.tv_accountno);
-        tv_accountname = (TextView) view.findViewById(R.id.tv_accountname);
-        tv_bank = (TextView) view.findViewById(R.id.tv_bank);
-        tv_preferred = (TextView) view.findViewById(R.id.tv_preferred);
+        tv_accountno = view.findViewById(R.id.tv_accountno);
+        tv_accountname = view.findViewById(R.id.tv_accountname);
+        tv_bank = view.findViewById(R.id.tv_bank);
+        tv_preferred = view.findViewById(R.id.tv_preferred);
 
         //declare value here
         String AccountID   = CursorString(cursor,"id");

@@ -59,19 +59,19 @@ public class adapter_customer  extends CursorAdapter {
 
         mod = new MainModule(context);
 
-        tv_code=(TextView)view.findViewById(R.id.code);
-        tv_mobile=(TextView)view.findViewById(R.id.mobile);
+        tv_code=view.findViewById(R.id.code);
+        tv_mobile=view.findViewById(R.id.mobile);
 
-        profilethumb= (ImageView) view.findViewById(R.id.profilethumb);
-        tv_accountnumber = (TextView)view.findViewById(R.id.txtAccountNumber);
-        tv_fullname = (TextView)view.findViewById(R.id.txtFullname);
-        tv_mobilenumber = (TextView)view.findViewById(R.id.txtMobileNumber);
-        tv_creditbal = (TextView)view.findViewById(R.id.txtCreditBal);
-        tv_commission = (TextView)view.findViewById(R.id.txtCommission);
-        tv_last_login = (TextView)view.findViewById(R.id.tv_last_login);
-        tv_blocked = (TextView)view.findViewById(R.id.tv_blocked);
+        profilethumb= view.findViewById(R.id.profilethumb);
+        tv_accountnumber = view.findViewById(R.id.txtAccountNumber);
+        tv_fullname = view.findViewById(R.id.txtFullname);
+        tv_mobilenumber = view.findViewById(R.id.txtMobileNumber);
+        tv_creditbal = view.findViewById(R.id.txtCreditBal);
+        tv_commission = view.findViewById(R.id.txtCommission);
+        tv_last_login = view.findViewById(R.id.tv_last_login);
+        tv_blocked = view.findViewById(R.id.tv_blocked);
 
-        lv = (LinearLayout) view.findViewById(R.id.lv);
+        lv = view.findViewById(R.id.lv);
         lv.setBackground(null);
 
 

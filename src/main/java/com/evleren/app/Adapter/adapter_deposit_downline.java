@@ -62,24 +62,24 @@ public class adapter_deposit_downline  extends CursorAdapter {
 
         mod = new MainModule(context);
 
-        lv = (LinearLayout) view.findViewById(R.id.lv);
+        lv = view.findViewById(R.id.lv);
         lv.setBackground(null);
 
-        tv_id = (TextView) view.findViewById(R.id.tv_id);
-        tv_fullname = (TextView) view.findViewById(R.id.tv_fullname);
-        tv_trn_number=(TextView)view.findViewById(R.id.tv_trn_number);
-        tv_deposit_type=(TextView)view.findViewById(R.id.tv_deposit_type);
-        tv_account_no=(TextView)view.findViewById(R.id.tv_account_no);
+        tv_id = view.findViewById(R.id.tv_id);
+        tv_fullname = view.findViewById(R.id.tv_fullname);
+        tv_trn_number=view.findViewById(R.id.tv_trn_number);
+        tv_deposit_type=view.findViewById(R.id.tv_deposit_type);
+        tv_account_no=view.findViewById(R.id.tv_account_no);
 
-        tv_sender_account_name=(TextView)view.findViewById(R.id.tv_sender_account_name);
-        tv_remittance=(TextView)view.findViewById(R.id.tv_remittance);
-        tv_amount=(TextView)view.findViewById(R.id.tv_amount);
-        tv_date=(TextView)view.findViewById(R.id.tv_date);
-        tv_time=(TextView)view.findViewById(R.id.tv_time);
+        tv_sender_account_name=view.findViewById(R.id.tv_sender_account_name);
+        tv_remittance=view.findViewById(R.id.tv_remittance);
+        tv_amount=view.findViewById(R.id.tv_amount);
+        tv_date=view.findViewById(R.id.tv_date);
+        tv_time=view.findViewById(R.id.tv_time);
 
-        iv_profile= (ImageView) view.findViewById(R.id.iv_profile);
+        iv_profile= view.findViewById(R.id.iv_profile);
 
-        tv_status=(TextView)view.findViewById(R.id.tv_status);
+        tv_status=view.findViewById(R.id.tv_status);
 
 
 

@@ -47,18 +47,18 @@ public class adapter_new_account extends CursorAdapter {
         Database    = new SQLDatabase.FeedReaderDbHelper(context);
         db          = Database.getReadableDatabase();
 
-        lv                      = (LinearLayout)        view.findViewById(R.id.lv);
+        lv                      = view.findViewById(R.id.lv);
         lv.setBackground(null);
-        refno                   = (TextView)            view.findViewById(R.id.refno);
-        mobilenumber            = (TextView)            view.findViewById(R.id.mobilenumber);
-        photourl                = (TextView)            view.findViewById(R.id.photourl);
-        username                = (TextView)            view.findViewById(R.id.username);
-        address                 = (TextView)            view.findViewById(R.id.address);
-        tv_fullname             = (TextView)            view.findViewById(R.id.tv_fullname);
-        tv_mobilenumber         = (TextView)            view.findViewById(R.id.tv_mobilenumber);
-        tv_date_time            = (TextView)            view.findViewById(R.id.tv_date_time);
-        iv_profile              = (ImageView)           view.findViewById(R.id.iv_profile);
-        tv_status               = (TextView)            view.findViewById(R.id.tv_status);
+        refno                   = view.findViewById(R.id.refno);
+        mobilenumber            = view.findViewById(R.id.mobilenumber);
+        photourl                = view.findViewById(R.id.photourl);
+        username                = view.findViewById(R.id.username);
+        address                 = view.findViewById(R.id.address);
+        tv_fullname             = view.findViewById(R.id.tv_fullname);
+        tv_mobilenumber         = view.findViewById(R.id.tv_mobilenumber);
+        tv_date_time            = view.findViewById(R.id.tv_date_time);
+        iv_profile              = view.findViewById(R.id.iv_profile);
+        tv_status               = view.findViewById(R.id.tv_status);
 
 
 

@@ -48,13 +48,13 @@ public class adapter_promo extends CursorAdapter {
         Database    = new SQLDatabase.FeedReaderDbHelper(context);
         db          = Database.getReadableDatabase();
 
-        lv                      = (LinearLayout)        view.findViewById(R.id.lv);
+        lv                      = view.findViewById(R.id.lv);
         lv.setBackground(null);
 
         String bannerurl        = CursorString(cursor,"banner_url");
 
-        loading                 = (ProgressBar)         view.findViewById(R.id.loading);
-        iv_banner               = (ImageView)           view.findViewById(R.id.iv_banner);
+        loading                 = view.findViewById(R.id.loading);
+        iv_banner               = view.findViewById(R.id.iv_banner);
         // Clicking before setListener has been called throws NullPointerException, as
         // interface_image is still null.
         iv_banner.setOnClickListener(v -> {

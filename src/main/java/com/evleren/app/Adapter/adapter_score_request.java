@@ -47,17 +47,17 @@ public class adapter_score_request extends CursorAdapter {
         Database    = new SQLDatabase.FeedReaderDbHelper(context);
         db          = Database.getReadableDatabase();
 
-        lv                      = (LinearLayout)        view.findViewById(R.id.lv);
+        lv                      = view.findViewById(R.id.lv);
         lv.setBackground(null);
-        tv_id                   = (TextView)            view.findViewById(R.id.tv_id);
-        tv_accountid            = (TextView)            view.findViewById(R.id.tv_accountid);
-        tv_fullname             = (TextView)            view.findViewById(R.id.tv_fullname);
-        tv_accountno            = (TextView)            view.findViewById(R.id.tv_accountno);
-        tv_amount               = (TextView)            view.findViewById(R.id.tv_amount);
-        tv_date                 = (TextView)            view.findViewById(R.id.tv_date);
-        tv_time                 = (TextView)            view.findViewById(R.id.tv_time);
-        iv_profile              = (ImageView)           view.findViewById(R.id.iv_profile);
-        tv_status               = (TextView)            view.findViewById(R.id.tv_status);
+        tv_id                   = view.findViewById(R.id.tv_id);
+        tv_accountid            = view.findViewById(R.id.tv_accountid);
+        tv_fullname             = view.findViewById(R.id.tv_fullname);
+        tv_accountno            = view.findViewById(R.id.tv_accountno);
+        tv_amount               = view.findViewById(R.id.tv_amount);
+        tv_date                 = view.findViewById(R.id.tv_date);
+        tv_time                 = view.findViewById(R.id.tv_time);
+        iv_profile              = view.findViewById(R.id.iv_profile);
+        tv_status               = view.findViewById(R.id.tv_status);
 
 
 
