@@ -1458,8 +1458,8 @@ public class firebase_event {
             }
 
             if (Double.parseDouble(CC(tv_total_wala.getText().toString())) < ROUND(totalbetswala)) {
-                String x_meron = isNull(String.valueOf(totalbetswala));
-                tv_total_wala.setText(FormatCurrency(x_meron));
+                String x_wala = isNull(String.valueOf(totalbetswala));
+                tv_total_wala.setText(FormatCurrency(x_wala));
                 tv_total_wala.startAnimation(animation);
                 isChanged = true;
             }
