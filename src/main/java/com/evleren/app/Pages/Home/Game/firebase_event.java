@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -1156,8 +1157,8 @@ public class firebase_event {
             MainModule.video_jc_player.prepareMediaPlayer();
             // Sets the JC player's static orientation values. These apply to every JC player
             // instance.
-            JCVideoPlayer.FULLSCREEN_ORIENTATION = 0;
-            JCVideoPlayer.NORMAL_ORIENTATION = 1;
+            JCVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            JCVideoPlayer.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         } catch (Exception e) {
             e.printStackTrace();
         }
