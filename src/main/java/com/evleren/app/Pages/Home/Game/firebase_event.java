@@ -714,8 +714,7 @@ public class firebase_event {
                         // If the current key has no child, the snapshot has no children. Every
                         // total then stays at 0 and nothing is redrawn, because 0 is not greater
                         // than the "0.00" shown.
-                        DataSnapshot dsTotal = dataSnapshot.child(Information.globalFightKey);
-                        DisplayFightTotal(dsTotal);
+                        DisplayFightTotal(dataSnapshot.child(Information.globalFightKey));
                     }
                 }
             }
@@ -874,8 +873,7 @@ public class firebase_event {
 
         }
         // The label is always updated, even when the key did not change.
-        String fight_number = "Fight #" + FightNumber;
-        tv_fight_number.setText(fight_number);
+        tv_fight_number.setText("Fight #" + FightNumber);
     }
 
     /**
@@ -1229,8 +1227,8 @@ public class firebase_event {
                         ViewGroup.LayoutParams params = video_exo_layout.getLayoutParams();
                         ViewGroup.LayoutParams exoparams = video_exo_player.getLayoutParams();
 
-                        double vWidth = Double.parseDouble(String.valueOf(videoSize.width));
-                        double vHeight = Double.parseDouble(String.valueOf(videoSize.height));
+                        double vWidth = videoSize.width;
+                        double vHeight = videoSize.height;
                         // The height follows the video's aspect ratio. For example, a 1280x720
                         // video in a 1080-pixel-wide layout gives 720/1280 × 1080 = 607 pixels.
                         double p = vHeight / vWidth;
@@ -1285,7 +1283,7 @@ public class firebase_event {
             // The factor 0.5628 is close to 9/16. For example, a 1080-pixel screen gives 1080 ×
             // 0.5628 = 607.8, which the "#" format rounds to 608 for the web view height.
             double d = 0.5628;
-            double result = Double.parseDouble(String.valueOf(MainModule.globalScreenWidth));
+            double result = MainModule.globalScreenWidth;
             double final_result = result * d;
 
             @SuppressLint("DefaultLocale") String formattedString = new DecimalFormat("#").format(final_result);
