@@ -185,8 +185,7 @@ public class dashboard extends Fragment implements interface_refresh, BackFragme
                     new Handler().postDelayed(() -> {
                         if (connected) {
                             DashboardSession = UUID.randomUUID().toString();
-                            DatabaseReference reference = firebaseDatabase.getReference();
-                            rootRef = reference.child(Information.globalFirebaseMode);
+                            rootRef = firebaseDatabase.getReference().child(Information.globalFirebaseMode);
                             FetchDatabaseEvent(rootRef, DashboardSession);
                         }
                     }, 300);
