@@ -136,8 +136,7 @@ public class adapter_deposit_downline  extends CursorAdapter {
         tv_date.setText("Date: "+CursorString(cursor,"trn_date"));
         tv_time.setText("Time: "+CursorString(cursor,"trn_time"));
 
-        String Amount   = CursorString(cursor,"amount");
-        tv_amount.setText(text_formatting.FormatNumber(Amount));
+        tv_amount.setText(text_formatting.FormatNumber(CursorString(cursor,"amount")));
 
         boolean _iscompleted = Boolean.parseBoolean(CursorString(cursor,"confirmed"));
         boolean _iscancelled = Boolean.parseBoolean(CursorString(cursor,"cancelled"));
