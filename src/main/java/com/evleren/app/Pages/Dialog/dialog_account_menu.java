@@ -90,25 +90,25 @@ public class dialog_account_menu
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_account_menu);
-        popup= (RelativeLayout)dialog.findViewById(R.id.PopupForm);
+        popup= dialog.findViewById(R.id.PopupForm);
 
         popup.setBackground(null);
         mod= new MainModule(context);
         info= new Information(context);
         sql= new SQLRecords(context);
 
-        iv_profile_picture=(ImageView) dialog.findViewById(R.id.imageProfile);
-        tv_profile_name= (TextView)dialog.findViewById(R.id.tv_profile_name);
+        iv_profile_picture=dialog.findViewById(R.id.imageProfile);
+        tv_profile_name= dialog.findViewById(R.id.tv_profile_name);
 
-        btn_password= (LinearLayout) dialog.findViewById(R.id.btn_password);
-        btn_view_account=(LinearLayout) dialog.findViewById(R.id.btn_view_account);
-        btn_add_score= (LinearLayout) dialog.findViewById(R.id.btn_add_score);
-        btn_remove_score= (LinearLayout) dialog.findViewById(R.id.btn_remove_score);
-        btn_report= (LinearLayout) dialog.findViewById(R.id.btn_report);
-        btn_ledger= (LinearLayout) dialog.findViewById(R.id.btn_ledger);
-        btn_win_loss= (LinearLayout) dialog.findViewById(R.id.btn_win_loss);
-        btn_downline= (LinearLayout) dialog.findViewById(R.id.btn_downline);
-        btn_refresh_profile= (Button)dialog.findViewById(R.id.btn_refresh_profile);
+        btn_password= dialog.findViewById(R.id.btn_password);
+        btn_view_account=dialog.findViewById(R.id.btn_view_account);
+        btn_add_score= dialog.findViewById(R.id.btn_add_score);
+        btn_remove_score= dialog.findViewById(R.id.btn_remove_score);
+        btn_report= dialog.findViewById(R.id.btn_report);
+        btn_ledger= dialog.findViewById(R.id.btn_ledger);
+        btn_win_loss= dialog.findViewById(R.id.btn_win_loss);
+        btn_downline= dialog.findViewById(R.id.btn_downline);
+        btn_refresh_profile= dialog.findViewById(R.id.btn_refresh_profile);
         // Refresh rereads the local account table only. It makes no network call, so it shows
         // whatever was last stored for this account.
         btn_refresh_profile.setOnClickListener(view -> FetchCustomerProfileInfo(accountid));
@@ -243,7 +243,7 @@ public class dialog_account_menu
 
         });
 
-        Button btn_close=(Button)dialog.findViewById(R.id.btn_close);
+        Button btn_close=dialog.findViewById(R.id.btn_close);
         btn_close.setOnClickListener(view -> {
             dialog.dismiss();
             SoundFX(context,"btn_click");

@@ -69,7 +69,7 @@ public class dialog_buy_score {
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.dialog_request_score);
         myDialog.setCanceledOnTouchOutside(false);
-        popup = (LinearLayout) myDialog.findViewById(R.id.PopupForm);
+        popup = myDialog.findViewById(R.id.PopupForm);
 
         mod = new MainModule(context);
 
@@ -80,11 +80,11 @@ public class dialog_buy_score {
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         ad = (new AlertDialog.Builder(context)).create();
 
-        tv_upline_name = (TextView) myDialog.findViewById(R.id.tv_upline_name);
-        tv_amount = (EditText) myDialog.findViewById(R.id.txtAmount);
+        tv_upline_name = myDialog.findViewById(R.id.tv_upline_name);
+        tv_amount = myDialog.findViewById(R.id.txtAmount);
         tv_upline_name.setText(Information.globalAgentName);
 
-        tblConfirm = (Button) myDialog.findViewById(R.id.cmdConfirm);
+        tblConfirm = myDialog.findViewById(R.id.cmdConfirm);
         // The click handler reads the amount field at click time, so the value checked is whatever
         // is typed when Confirm is pressed.
         tblConfirm.setOnClickListener(v -> {

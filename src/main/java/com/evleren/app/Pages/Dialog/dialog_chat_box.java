@@ -61,7 +61,7 @@ public class dialog_chat_box {
         myDialog = new Dialog(context, R.style.AppTheme_NoActionBar);
         myDialog.setContentView(R.layout.dialog_chatbox);
         myDialog.setCanceledOnTouchOutside(true);
-        popup = (LinearLayout) myDialog.findViewById(R.id.PopupForm);
+        popup = myDialog.findViewById(R.id.PopupForm);
 
         SQLDatabase.FeedReaderDbHelper mDbHelper = new SQLDatabase.FeedReaderDbHelper(context);
         db = mDbHelper.getReadableDatabase();
@@ -74,9 +74,9 @@ public class dialog_chat_box {
         // Refreshes the chat log records before the dialog loads its messages.
         sql.ChatLogs(true, "", false);
 
-        progressBar = (ProgressBar) myDialog.findViewById(R.id.reloading);
+        progressBar = myDialog.findViewById(R.id.reloading);
 
-        ScrollView mScrollView = (ScrollView) myDialog.findViewById(R.id.chatScrollview);
+        ScrollView mScrollView = myDialog.findViewById(R.id.chatScrollview);
         // Giving focus to the scroll view before its children stops a focused child from scrolling
         // the list on its own.
         mScrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
@@ -104,7 +104,7 @@ public class dialog_chat_box {
             }
         });
 
-        btnattachphoto = (ImageButton) myDialog.findViewById(R.id.btn_attach_image);
+        btnattachphoto = myDialog.findViewById(R.id.btn_attach_image);
         btnattachphoto.setOnClickListener(v -> {
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             ((Activity) context).startActivityForResult(photoPickerIntent, GALLERY);

@@ -90,7 +90,7 @@ public class dialog_create_withdrawal {
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.dialog_create_withdrawal);
         myDialog.setCanceledOnTouchOutside(false);
-        popup = (LinearLayout) myDialog.findViewById(R.id.PopupForm);
+        popup = myDialog.findViewById(R.id.PopupForm);
 
         mod = new MainModule(context);
         info = new Information(context);
@@ -99,18 +99,18 @@ public class dialog_create_withdrawal {
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         ad = (new AlertDialog.Builder(context)).create();
 
-        spin_account = (Spinner) myDialog.findViewById(R.id.spin_account);
+        spin_account = myDialog.findViewById(R.id.spin_account);
 
-        tv_accountno_title = (TextView) myDialog.findViewById(R.id.tv_accountno_title);
-        tv_accountname_title = (TextView) myDialog.findViewById(R.id.tv_accountname_title);
-        tv_score_balance = (TextView) myDialog.findViewById(R.id.tv_score_balance);
+        tv_accountno_title = myDialog.findViewById(R.id.tv_accountno_title);
+        tv_accountname_title = myDialog.findViewById(R.id.tv_accountname_title);
+        tv_score_balance = myDialog.findViewById(R.id.tv_score_balance);
 
-        tv_amount = (EditText) myDialog.findViewById(R.id.tv_amount);
-        tv_accountno = (EditText) myDialog.findViewById(R.id.tv_accountno);
-        tv_accountname = (EditText) myDialog.findViewById(R.id.tv_accountname);
-        tv_note = (EditText) myDialog.findViewById(R.id.tv_note);
+        tv_amount = myDialog.findViewById(R.id.tv_amount);
+        tv_accountno = myDialog.findViewById(R.id.tv_accountno);
+        tv_accountname = myDialog.findViewById(R.id.tv_accountname);
+        tv_note = myDialog.findViewById(R.id.tv_note);
 
-        btn_bank_account = (Button) myDialog.findViewById(R.id.btn_bank_account);
+        btn_bank_account = myDialog.findViewById(R.id.btn_bank_account);
         btn_bank_account.setOnClickListener(v -> {
             mod.SoundFX(context, "btn_click");
             // The account form is given the spinner so it can update the account list.
@@ -124,7 +124,7 @@ public class dialog_create_withdrawal {
         // finds the row by that exact same text.
         sql.LoadDropdownSpinner(spin_account, mod.globalTableBankAccount, "", " (remittancename  || \' (\' || accountnumber || \')\') as account", "account", "");
 
-        btn_confirm = (Button) myDialog.findViewById(R.id.btn_confirm);
+        btn_confirm = myDialog.findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(v -> SubmitDeposit());
 
         spin_account.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -92,29 +92,29 @@ public class dialog_customer_menu {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_customer_menu);
 
-        popup = (RelativeLayout)dialog.findViewById(R.id.PopupForm);
+        popup = dialog.findViewById(R.id.PopupForm);
         popup.setBackground(null);
 
         mod = new MainModule(context);
         info = new Information(context);
         sql = new SQLRecords(context);
 
-        iv_profile_picture = (ImageView)dialog.findViewById(R.id.imageProfile);
-        tv_profile_name = (TextView)dialog.findViewById(R.id.tv_profile_name);
-        btn_view_account = (LinearLayout)dialog.findViewById(R.id.btn_view_account);
-        btn_change_account = (LinearLayout)dialog.findViewById(R.id.btn_change_account);
-        btn_add_score = (LinearLayout)dialog.findViewById(R.id.btn_add_score);
-        btn_remove_score = (LinearLayout)dialog.findViewById(R.id.btn_remove_score);
-        btn_report = (LinearLayout)dialog.findViewById(R.id.btn_report);
-        btn_ledger = (LinearLayout)dialog.findViewById(R.id.btn_ledger);
-        btn_edit = (LinearLayout)dialog.findViewById(R.id.btn_edit);
-        btn_block = (LinearLayout)dialog.findViewById(R.id.btn_block);
-        iv_change_account = (ImageView) dialog.findViewById(R.id.iv_change_account);
-        tv_change_account = (TextView) dialog.findViewById(R.id.tv_change_account);
-        iv_block = (ImageView) dialog.findViewById(R.id.iv_block);
-        tv_block = (TextView) dialog.findViewById(R.id.tv_block);
+        iv_profile_picture = dialog.findViewById(R.id.imageProfile);
+        tv_profile_name = dialog.findViewById(R.id.tv_profile_name);
+        btn_view_account = dialog.findViewById(R.id.btn_view_account);
+        btn_change_account = dialog.findViewById(R.id.btn_change_account);
+        btn_add_score = dialog.findViewById(R.id.btn_add_score);
+        btn_remove_score = dialog.findViewById(R.id.btn_remove_score);
+        btn_report = dialog.findViewById(R.id.btn_report);
+        btn_ledger = dialog.findViewById(R.id.btn_ledger);
+        btn_edit = dialog.findViewById(R.id.btn_edit);
+        btn_block = dialog.findViewById(R.id.btn_block);
+        iv_change_account = dialog.findViewById(R.id.iv_change_account);
+        tv_change_account = dialog.findViewById(R.id.tv_change_account);
+        iv_block = dialog.findViewById(R.id.iv_block);
+        tv_block = dialog.findViewById(R.id.tv_block);
 
-        btn_refresh_profile = (Button)dialog.findViewById(R.id.btn_refresh_profile);
+        btn_refresh_profile = dialog.findViewById(R.id.btn_refresh_profile);
         // Refresh reloads the local row only. Add-score, remove-score and block dialogs get this
         // button, so they can trigger the same reload.
         btn_refresh_profile.setOnClickListener(v -> FetchCustomerProfileInfo(TargetAccountID));
@@ -193,7 +193,7 @@ public class dialog_customer_menu {
             }
         });
 
-        Button btn_close = (Button)dialog.findViewById(R.id.btn_close);
+        Button btn_close = dialog.findViewById(R.id.btn_close);
         btn_close.setOnClickListener(v -> {
             dialog.dismiss();
             SoundFX(context, "btn_click");

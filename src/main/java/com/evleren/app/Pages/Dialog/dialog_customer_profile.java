@@ -47,9 +47,9 @@ public class dialog_customer_profile {
         // Outside taps are ignored, so the dialog can close only through the close button or back.
         myDialog.setCanceledOnTouchOutside(false);
 
-        btn_close = (Button) myDialog.findViewById(R.id.btn_close);
-        btn_call = (Button) myDialog.findViewById(R.id.btn_call);
-        popup = (LinearLayout)myDialog.findViewById(R.id.PopupForm);
+        btn_close = myDialog.findViewById(R.id.btn_close);
+        btn_call = myDialog.findViewById(R.id.btn_call);
+        popup = myDialog.findViewById(R.id.PopupForm);
         mod = new MainModule(context);
 
         btn_close.setOnClickListener(v -> {

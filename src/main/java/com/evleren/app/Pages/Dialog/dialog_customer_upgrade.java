@@ -197,8 +197,8 @@ public class dialog_customer_upgrade {
                                 // button is relabelled to show the account is now a downline.
                                 if (cDialog != null) {
 
-                                    final ImageView imageView = (ImageView) cDialog.findViewById(R.id.iv_change_account);
-                                    final TextView textView = (TextView) cDialog.findViewById(R.id.tv_change_account);
+                                    final ImageView imageView = cDialog.findViewById(R.id.iv_change_account);
+                                    final TextView textView = cDialog.findViewById(R.id.tv_change_account);
                                     imageView.setImageResource(R.drawable.icon_downline);
                                     textView.setText("Downline");
                                 }

@@ -78,15 +78,15 @@ public class dialog_notification {
                         MainModule.SoundFX(context,"notification");
                         dialog.setContentView(R.layout.dialog_notification_default);
 
-                        popup = (RelativeLayout) dialog.findViewById(R.id.PopupForm);
+                        popup = dialog.findViewById(R.id.PopupForm);
 
-                        ImageView dialog_fav = (ImageView) dialog.findViewById(R.id.dialog_fav);
-                        TextView textTitle = (TextView) dialog.findViewById(R.id.textTitle);
-                        TextView textAmount = (TextView) dialog.findViewById(R.id.textAmount);
-                        TextView textDescription = (TextView) dialog.findViewById(R.id.textDescription);
+                        ImageView dialog_fav = dialog.findViewById(R.id.dialog_fav);
+                        TextView textTitle = dialog.findViewById(R.id.textTitle);
+                        TextView textAmount = dialog.findViewById(R.id.textAmount);
+                        TextView textDescription = dialog.findViewById(R.id.textDescription);
 
-                        TextView tv_details_title = (TextView) dialog.findViewById(R.id.tv_details_title);
-                        TextView tv_details_desc = (TextView) dialog.findViewById(R.id.tv_details_desc);
+                        TextView tv_details_title = dialog.findViewById(R.id.tv_details_title);
+                        TextView tv_details_desc = dialog.findViewById(R.id.tv_details_desc);
 
                         textTitle.setText(c.getString(c.getColumnIndex("title")));
                         textDescription.setText(c.getString(c.getColumnIndex("message")));
@@ -102,7 +102,7 @@ public class dialog_notification {
 
                         dialog_fav.setImageResource(MainModule.LoadFavicon(c.getString(c.getColumnIndex("icon"))));
 
-                        Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                        Button btn_ok = dialog.findViewById(R.id.btn_ok);
 
                         tv_details_title.setVisibility(View.GONE);
                         tv_details_desc.setText("You can check your score transaction\nin Score Ledger");
@@ -111,7 +111,7 @@ public class dialog_notification {
 
                         // Order matters: the row is marked read before MainActivity is asked for
                         // the next popup, so the next lookup can see this one as read.
-                        btn_ok.setOnClickListener((View.OnClickListener)(view) -> {
+                        btn_ok.setOnClickListener(view -> {
                                     MainModule.SoundFX(context,"btn_click");
                                     dialog.dismiss();
 
@@ -130,13 +130,13 @@ public class dialog_notification {
 
                         dialog.setContentView(R.layout.dialog_default_request);
 
-                        popup = (RelativeLayout) dialog.findViewById(R.id.PopupForm);
+                        popup = dialog.findViewById(R.id.PopupForm);
 
-                        ImageView imageProfile = (ImageView) dialog.findViewById(R.id.imageProfile);
-                        ImageView dialog_fav = (ImageView) dialog.findViewById(R.id.dialog_fav);
-                        TextView textTitle = (TextView) dialog.findViewById(R.id.textTitle);
-                        TextView textAmount = (TextView) dialog.findViewById(R.id.textAmount);
-                        TextView textDescription = (TextView) dialog.findViewById(R.id.textDescription);
+                        ImageView imageProfile = dialog.findViewById(R.id.imageProfile);
+                        ImageView dialog_fav = dialog.findViewById(R.id.dialog_fav);
+                        TextView textTitle = dialog.findViewById(R.id.textTitle);
+                        TextView textAmount = dialog.findViewById(R.id.textAmount);
+                        TextView textDescription = dialog.findViewById(R.id.textDescription);
 
                         textTitle.setText(c.getString(c.getColumnIndex("title")));
                         textDescription.setText(c.getString(c.getColumnIndex("message")));
@@ -158,7 +158,7 @@ public class dialog_notification {
 
                         dialog_fav.setImageResource(R.drawable.icon_score);
 
-                        Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                        Button btn_ok = dialog.findViewById(R.id.btn_ok);
 
                         btn_ok.setText("Add Score");
 
@@ -168,7 +168,7 @@ public class dialog_notification {
                         final String amounttd = amount;
                         final String refid = refno;
 
-                        btn_ok.setOnClickListener((View.OnClickListener)(view) -> {
+                        btn_ok.setOnClickListener(view -> {
                                                 dialog.dismiss();
                                                 MainModule.SoundFX(context,"btn_click");
 
@@ -192,9 +192,9 @@ public class dialog_notification {
                                             }
                                         );
 
-                        Button btn_dismiss = (Button) dialog.findViewById(R.id.btn_dismiss);
+                        Button btn_dismiss = dialog.findViewById(R.id.btn_dismiss);
 
-                        btn_dismiss.setOnClickListener((View.OnClickListener)(view) -> {
+                        btn_dismiss.setOnClickListener(view -> {
                             dialog.dismiss();
                             MainModule.SoundFX(context,"btn_click");
 
@@ -214,13 +214,13 @@ public class dialog_notification {
 
                         dialog.setContentView(R.layout.dialog_default_request);
 
-                        popup = (RelativeLayout) dialog.findViewById(R.id.PopupForm);
+                        popup = dialog.findViewById(R.id.PopupForm);
 
-                        ImageView imageProfile = (ImageView) dialog.findViewById(R.id.imageProfile);
-                        ImageView dialog_fav = (ImageView) dialog.findViewById(R.id.dialog_fav);
-                        TextView textTitle = (TextView) dialog.findViewById(R.id.textTitle);
-                        TextView textAmount = (TextView) dialog.findViewById(R.id.textAmount);
-                        TextView textDescription = (TextView) dialog.findViewById(R.id.textDescription);
+                        ImageView imageProfile = dialog.findViewById(R.id.imageProfile);
+                        ImageView dialog_fav = dialog.findViewById(R.id.dialog_fav);
+                        TextView textTitle = dialog.findViewById(R.id.textTitle);
+                        TextView textAmount = dialog.findViewById(R.id.textAmount);
+                        TextView textDescription = dialog.findViewById(R.id.textDescription);
 
                         dialog_fav.setVisibility(View.GONE);
                         imageProfile.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class dialog_notification {
 
                         mod.ViewImageUrl(imageProfile,photourl);
 
-                        Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                        Button btn_ok = dialog.findViewById(R.id.btn_ok);
 
                         btn_ok.setText("View Info");
 
@@ -260,7 +260,7 @@ public class dialog_notification {
 
                         // This notification dialog is not dismissed here; it is passed to
                         // dialog_new_account_confirm, which receives it as its parent.
-                        btn_ok.setOnClickListener((View.OnClickListener)(view) -> {
+                        btn_ok.setOnClickListener(view -> {
                                                 MainModule.SoundFX(context,"btn_click");
 
                                                 db.execSQL("update "+MainModule.globalTableNotification+" set isread='TRUE' where _id=?", idArgs);
@@ -269,9 +269,9 @@ public class dialog_notification {
                                             }
                                          );
 
-                        Button btn_dismiss = (Button) dialog.findViewById(R.id.btn_dismiss);
+                        Button btn_dismiss = dialog.findViewById(R.id.btn_dismiss);
 
-                        btn_dismiss.setOnClickListener((View.OnClickListener)(view) -> {
+                        btn_dismiss.setOnClickListener(view -> {
                             dialog.dismiss();
                             MainModule.SoundFX(context,"btn_click");
 

@@ -63,23 +63,23 @@ public class dialog_notification_result {
 
                         dialog.setContentView(R.layout.dialog_notification_result);
 
-                        popup = (RelativeLayout) dialog.findViewById(R.id.PopupForm);
+                        popup = dialog.findViewById(R.id.PopupForm);
 
-                        ImageView dialog_fav = (ImageView) dialog.findViewById(R.id.dialog_fav);
+                        ImageView dialog_fav = dialog.findViewById(R.id.dialog_fav);
 
-                        LinearLayout layout_others = (LinearLayout) dialog.findViewById(R.id.layout_others);
-                        TextView tv_other_title = (TextView) dialog.findViewById(R.id.tv_other_title);
-                        TextView tv_other_amount = (TextView) dialog.findViewById(R.id.tv_other_amount);
-                        TextView tv_other_description = (TextView) dialog.findViewById(R.id.tv_other_description);
+                        LinearLayout layout_others = dialog.findViewById(R.id.layout_others);
+                        TextView tv_other_title = dialog.findViewById(R.id.tv_other_title);
+                        TextView tv_other_amount = dialog.findViewById(R.id.tv_other_amount);
+                        TextView tv_other_description = dialog.findViewById(R.id.tv_other_description);
 
-                        LinearLayout layout_winnings = (LinearLayout) dialog.findViewById(R.id.layout_winnings);
-                        TextView tv_win_title = (TextView) dialog.findViewById(R.id.tv_win_title);
-                        TextView tv_win_amount = (TextView) dialog.findViewById(R.id.tv_win_amount);
-                        TextView tv_win_description = (TextView) dialog.findViewById(R.id.tv_win_description);
-                        TextView tv_win_payout = (TextView) dialog.findViewById(R.id.tv_win_payout);
+                        LinearLayout layout_winnings = dialog.findViewById(R.id.layout_winnings);
+                        TextView tv_win_title = dialog.findViewById(R.id.tv_win_title);
+                        TextView tv_win_amount = dialog.findViewById(R.id.tv_win_amount);
+                        TextView tv_win_description = dialog.findViewById(R.id.tv_win_description);
+                        TextView tv_win_payout = dialog.findViewById(R.id.tv_win_payout);
 
-                        TextView tv_details_title = (TextView) dialog.findViewById(R.id.tv_details_title);
-                        TextView tv_details_desc = (TextView) dialog.findViewById(R.id.tv_details_desc);
+                        TextView tv_details_title = dialog.findViewById(R.id.tv_details_title);
+                        TextView tv_details_desc = dialog.findViewById(R.id.tv_details_desc);
 
                         // Parsing failures here jump to the JSONException handler, which skips
                         // c.close() and still shows the dialog, possibly with no content.
@@ -148,10 +148,10 @@ public class dialog_notification_result {
                             tv_details_desc.setTextColor(context.getResources().getColor(R.color.colorOrange));
                         }
 
-                        Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                        Button btn_ok = dialog.findViewById(R.id.btn_ok);
                         btn_ok.setText("Okay");
 
-                        btn_ok.setOnClickListener((View.OnClickListener)(view) -> {
+                        btn_ok.setOnClickListener(view -> {
                                     dialog.dismiss();
                                     MainModule.SoundFX(context,"btn_click");
 

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -65,7 +64,7 @@ public class dialog_password {
         myDialog.setContentView(R.layout.dialog_password);
         myDialog.setCanceledOnTouchOutside(false);
 
-        popup = (LinearLayout) myDialog.findViewById(R.id.PopupForm);
+        popup = myDialog.findViewById(R.id.PopupForm);
 
         mod = new MainModule(context);
         info = new Information(context);
@@ -73,12 +72,12 @@ public class dialog_password {
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         ad = new AlertDialog.Builder(context).create();
 
-        tv_account_name = (TextView) myDialog.findViewById(R.id.tv_account_name);
-        tv_password = (EditText) myDialog.findViewById(R.id.tv_password);
+        tv_account_name = myDialog.findViewById(R.id.tv_account_name);
+        tv_password = myDialog.findViewById(R.id.tv_password);
 
-        btn_confirm = (Button) myDialog.findViewById(R.id.btn_confirm);
+        btn_confirm = myDialog.findViewById(R.id.btn_confirm);
 
-        btn_confirm.setOnClickListener((View.OnClickListener)(view) -> ProceedChange(accountid));
+        btn_confirm.setOnClickListener(view -> ProceedChange(accountid));
 
         tv_account_name.setText(accountname);
 

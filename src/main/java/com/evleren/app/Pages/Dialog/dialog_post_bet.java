@@ -437,7 +437,7 @@ public class dialog_post_bet{
 
         String title="<b>Bet Amount "+Bet_Amount+"</b>";
         pDialog=mod.ShowConfirmationDialog(title,"Are you sure you want to Continue?","Confirm");
-        pDialog.setConfirmClickListener((SweetAlertDialog.OnSweetClickListener) sweetAlertDialog -> {
+        pDialog.setConfirmClickListener(sweetAlertDialog -> {
             MainModule.SoundFX(context,"popup_push");
             sweetAlertDialog.dismissWithAnimation();
             MainModule.ProcessDialog(pd,"Please wait while processing your request");

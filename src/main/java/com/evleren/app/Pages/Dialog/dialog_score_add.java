@@ -103,7 +103,7 @@ public class dialog_score_add {
         ad = new AlertDialog.Builder(context).create();
 
         // Mapped in layout XML
-        CreditBalance = (TextView) myDialog.findViewById(R.id.txtCreditBalance);
+        CreditBalance = myDialog.findViewById(R.id.txtCreditBalance);
         CreditBalance.setText(text_formatting.FormatCurrency(Information.globalCreditBalance));
 
         tv_accountid = myDialog.findViewById(R.id.tv_accountid);
