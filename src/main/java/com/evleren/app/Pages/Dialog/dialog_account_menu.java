@@ -411,7 +411,7 @@ public class dialog_account_menu
 
             // A timeout of 0 with 0 retries means Volley never resends the unblock POST, so one
             // confirmation sends the request at most once.
-            request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             PostQueue.add(request);
         });
 

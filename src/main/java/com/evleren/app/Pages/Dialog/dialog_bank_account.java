@@ -281,7 +281,7 @@ public class dialog_bank_account {
             ProcessDialog(pd, "Please wait while processing your request");
             // A timeout of 0 with 0 retries makes Volley send this non-idempotent POST exactly
             // once and never resend it automatically.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             PostQueue.add(postRequest);
         }});
         cDialog.setCancelButton("Cancel", new SweetAlertDialog.OnSweetClickListener() {public void onClick(SweetAlertDialog sDialog) {
@@ -354,7 +354,7 @@ public class dialog_bank_account {
             mod.SoundFX(context, "popup_push");
             sDialog.dismissWithAnimation();
             ProcessDialog(pd, "Please wait while processing your request");
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             PostQueue.add(postRequest);
         }});
         cDialog.setCancelButton("Cancel", new SweetAlertDialog.OnSweetClickListener() {public void onClick(SweetAlertDialog sDialog) {

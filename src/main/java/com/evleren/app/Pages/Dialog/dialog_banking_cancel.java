@@ -188,7 +188,7 @@ public class dialog_banking_cancel {
             sDialog.dismissWithAnimation();
             ProcessDialog(pd, "Please wait while processing your request");
             // A timeout of 0 with 0 retries keeps Volley from resending the cancellation.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             PostQueue.add(postRequest);
         }});
         cDialog.setCancelButton("Cancel", new SweetAlertDialog.OnSweetClickListener() {public void onClick(SweetAlertDialog sDialog) {

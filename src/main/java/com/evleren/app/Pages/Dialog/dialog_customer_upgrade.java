@@ -255,7 +255,7 @@ public class dialog_customer_upgrade {
 
             // Zero retries means Volley never resends this POST on its own, so the upgrade is not
             // submitted twice.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add the request to the RequestQueue.
             MainModule.PostQueue.add(postRequest);
         });

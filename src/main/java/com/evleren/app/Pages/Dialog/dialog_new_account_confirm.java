@@ -274,7 +274,7 @@ public class dialog_new_account_confirm {
             MainModule.ProcessDialog(pd, "Please wait while processing your request");
 
             // Zero retries means Volley never resends the approve or reject POST on its own.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add the request to the RequestQueue.
             MainModule.PostQueue.add(postRequest);
 

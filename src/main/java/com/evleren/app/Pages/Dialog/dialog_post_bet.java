@@ -443,7 +443,7 @@ public class dialog_post_bet{
             MainModule.ProcessDialog(pd,"Please wait while processing your request");
             // A zero timeout with zero retries means Volley never sends the bet a second time
             // after a slow reply, so one tap places at most one bet.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,1.0f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             PostQueue.add(postRequest);
         });
 

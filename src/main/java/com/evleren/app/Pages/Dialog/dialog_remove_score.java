@@ -318,7 +318,7 @@ public class dialog_remove_score {
             postRequest.setRetryPolicy(new DefaultRetryPolicy(
                     0,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             MainModule.PostQueue.add(postRequest);
         });
