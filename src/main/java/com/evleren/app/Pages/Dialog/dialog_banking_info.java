@@ -95,14 +95,13 @@ public class dialog_banking_info {
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         ad = new AlertDialog.Builder(context).create();
 
-        int a=R.layout.dialog_banking_info_view;
         if (isdeposit) {
             deposit = new SQLClass.DepositTransaction(refno);
             // view-only layout unless this is a pending request that can still be approved or cancelled
-            boolean b = !(!deposit.cancelled && !deposit.confirmed && isrequest);
-            myDialog.setContentView(b ? a : R.layout.dialog_banking_info_option);
+            boolean viewOnly = !(!deposit.cancelled && !deposit.confirmed && isrequest);
+            myDialog.setContentView(viewOnly ? R.layout.dialog_banking_info_view : R.layout.dialog_banking_info_option);
 
-            if (!b) {
+            if (!viewOnly) {
                 // These buttons exist only in the option layout, so they are looked up only when
                 // that layout was inflated; in the view-only layout findViewById would return
                 // null.
@@ -135,10 +134,10 @@ public class dialog_banking_info {
             withdrawal = new SQLClass.WithdrawalTransaction(refno);
             // Same rule as for deposits: the option layout appears only when the withdrawal is
             // neither cancelled nor confirmed and the dialog was opened as a request.
-            boolean b = !(!withdrawal.cancelled && !withdrawal.confirmed && isrequest);
-            myDialog.setContentView(b ? a : R.layout.dialog_banking_info_option);
+            boolean viewOnly = !(!withdrawal.cancelled && !withdrawal.confirmed && isrequest);
+            myDialog.setContentView(viewOnly ? R.layout.dialog_banking_info_view : R.layout.dialog_banking_info_option);
 
-            if (!b) {
+            if (!viewOnly) {
                 btn_cancelled = myDialog.findViewById(R.id.btn_cancelled);
                 btn_approved = myDialog.findViewById(R.id.btn_approved);
                 btn_cancelled.setOnClickListener(v -> {
@@ -176,7 +175,7 @@ public class dialog_banking_info {
 
         // status_text keeps the pending label unless the transaction is cancelled or confirmed.
         // ghost stays empty and is only appended at the end of the deposit text.
-        String f = "", ghost = "", balance, default_text = "Pending for Approval", status_text = default_text;
+        String depositDetails = "", ghost = "", withdrawalDetails, default_text = "Pending for Approval", status_text = default_text;
 
         if (isdeposit) {
 
@@ -194,7 +193,7 @@ public class dialog_banking_info {
 
             // The account number is shown in full to the request reviewer and masked everywhere
             // else. Empty optional fields drop their whole line, label included.
-            f = (deposit.isbank ? "Bank: <font color='#ff9600'><b>" + (deposit.deposit_type.equals("CDM") ? "(CDM) " : "(ONLINE) ") : "Remittance: <font color='#ff9600'><b>") + deposit.remittancename + "</b></font>" +
+            depositDetails = (deposit.isbank ? "Bank: <font color='#ff9600'><b>" + (deposit.deposit_type.equals("CDM") ? "(CDM) " : "(ONLINE) ") : "Remittance: <font color='#ff9600'><b>") + deposit.remittancename + "</b></font>" +
                     "<br>" +
                     (deposit.accountno.isEmpty() ? "" : "Account No: " + (isrequest ? deposit.accountno : text_formatting.MaskStringAsterisk(deposit.accountno)) + "<br><br>") +
                     (deposit.sender_name.isEmpty() ? "" : "Sender: " + deposit.sender_name + "<br>") +
@@ -207,7 +206,7 @@ public class dialog_banking_info {
                     (deposit.referenceno.isEmpty() ? "" : "Reference: " + deposit.referenceno) +
                     (!deposit.note.isEmpty() ? "<br>Note: " + deposit.note : "") + ghost;
 
-            tv_description.setText(Html.fromHtml(f));
+            tv_description.setText(Html.fromHtml(depositDetails));
             tv_amount.setText(text_formatting.FormatCurrency(deposit.amount));
             tv_title.setText(isrequest ? "Deposit Request" : "My Deposit");
 
@@ -247,7 +246,7 @@ public class dialog_banking_info {
 
             tv_amount.setText(text_formatting.FormatCurrency(withdrawal.amount));
 
-            balance = (withdrawal.isbank ? "Bank: " : "Remittance: ") + "<font color='#ff9600'><b>" + withdrawal.remittancename + "</b></font>" +
+            withdrawalDetails = (withdrawal.isbank ? "Bank: " : "Remittance: ") + "<font color='#ff9600'><b>" + withdrawal.remittancename + "</b></font>" +
                     "<br>" +
                     (withdrawal.accountno.length() > 0 ? ((!withdrawal.isbank ? "Mobile No: " : "Account No: ") + withdrawal.accountno + "<br>") : "") +
                     (withdrawal.accountname.length() > 0 ? "Account Name: " + withdrawal.accountname + "<br><br>" : "") +
@@ -258,7 +257,7 @@ public class dialog_banking_info {
                     "Time: " + withdrawal.timetrn +
                     (withdrawal.note.length() > 0 ? "<br>Note: " + withdrawal.note : "");
 
-            tv_description.setText(Html.fromHtml(balance));
+            tv_description.setText(Html.fromHtml(withdrawalDetails));
             tv_title.setText(isrequest ? "Withdrawal Request" : "My Withdrawal");
 
             if (withdrawal.cancelled) {
