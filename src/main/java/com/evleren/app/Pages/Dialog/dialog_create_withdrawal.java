@@ -125,7 +125,7 @@ public class dialog_create_withdrawal {
         sql.LoadDropdownSpinner(spin_account, mod.globalTableBankAccount, "", " (remittancename  || \' (\' || accountnumber || \')\') as account", "account", "");
 
         btn_confirm = myDialog.findViewById(R.id.btn_confirm);
-        btn_confirm.setOnClickListener(v -> SubmitDeposit());
+        btn_confirm.setOnClickListener(v -> SubmitWithdrawal());
 
         spin_account.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -161,10 +161,10 @@ public class dialog_create_withdrawal {
     }
 
     /**
-     * Despite its name, this method submits a withdrawal. The checks run in order and the first
+     * Submits the withdrawal. The checks run in order and the first
      * failure stops the submit with an error sound.
      */
-    public void SubmitDeposit() {
+    public void SubmitWithdrawal() {
         mod.SoundFX(context, "btn_click");
 
         // One reference is created per submit attempt and reused every time getParams runs for
