@@ -308,8 +308,8 @@ public class dialog_remove_score {
         };
 
         // Nothing is queued until the user confirms. Cancel discards the prepared request.
-        SweetAlertDialog e = mod.ShowConfirmationDialog("Confirmation", "Are you sure you want to Continue?", "Confirm");
-        e.setConfirmClickListener(sweetAlertDialog -> {
+        SweetAlertDialog confirmDialog = mod.ShowConfirmationDialog("Confirmation", "Are you sure you want to Continue?", "Confirm");
+        confirmDialog.setConfirmClickListener(sweetAlertDialog -> {
             MainModule.SoundFX(context, "popup_push");
             sweetAlertDialog.dismissWithAnimation();
             MainModule.ProcessDialog(pd, "Please wait while processing your request");
@@ -323,11 +323,11 @@ public class dialog_remove_score {
             MainModule.PostQueue.add(postRequest);
         });
 
-        e.setCancelButton("Cancel", sweetAlertDialog -> {
+        confirmDialog.setCancelButton("Cancel", sweetAlertDialog -> {
             MainModule.SoundFX(context, "popup_push");
             sweetAlertDialog.dismissWithAnimation();
         });
-        e.show();
+        confirmDialog.show();
     }
 
 }

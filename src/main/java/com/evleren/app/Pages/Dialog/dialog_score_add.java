@@ -322,8 +322,8 @@ public class dialog_score_add {
         };
 
         // Nothing is queued until the user confirms. Cancel leaves the prepared request unsent.
-        SweetAlertDialog e = mod.ShowConfirmationDialog("Confirmation", "Are you sure you want to Continue?", "Confirm");
-        e.setConfirmClickListener(sweetAlertDialog -> {
+        SweetAlertDialog confirmDialog = mod.ShowConfirmationDialog("Confirmation", "Are you sure you want to Continue?", "Confirm");
+        confirmDialog.setConfirmClickListener(sweetAlertDialog -> {
             MainModule.SoundFX(context, "popup_push");
             sweetAlertDialog.dismissWithAnimation();
             MainModule.ProcessDialog(pd, "Please wait while processing your request");
@@ -337,11 +337,11 @@ public class dialog_score_add {
             MainModule.PostQueue.add(postRequest);
         });
 
-        e.setCancelButton("Cancel", sweetAlertDialog -> {
+        confirmDialog.setCancelButton("Cancel", sweetAlertDialog -> {
             MainModule.SoundFX(context, "popup_push");
             sweetAlertDialog.dismissWithAnimation();
         });
-        e.show();
+        confirmDialog.show();
 
     }
 
@@ -425,8 +425,8 @@ public class dialog_score_add {
 
         };
 
-        SweetAlertDialog e = mod.ShowConfirmationDialog("Confirmation", "Are you sure you want to Continue?", "Confirm");
-        e.setConfirmClickListener(sweetAlertDialog -> {
+        SweetAlertDialog confirmDialog = mod.ShowConfirmationDialog("Confirmation", "Are you sure you want to Continue?", "Confirm");
+        confirmDialog.setConfirmClickListener(sweetAlertDialog -> {
             MainModule.SoundFX(context, "popup_push");
             sweetAlertDialog.dismissWithAnimation();
             MainModule.ProcessDialog(pd, "Please wait while processing your request");
@@ -440,11 +440,11 @@ public class dialog_score_add {
             MainModule.PostQueue.add(postRequest);
         });
 
-        e.setCancelButton("Cancel", sweetAlertDialog -> {
+        confirmDialog.setCancelButton("Cancel", sweetAlertDialog -> {
             MainModule.SoundFX(context, "popup_push");
             sweetAlertDialog.dismissWithAnimation();
         });
-        e.show();
+        confirmDialog.show();
     }
 
     /**
