@@ -78,7 +78,7 @@ public class dialog_buy_score {
         db = mDbHelper.getReadableDatabase();
         db.close();
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        ad = (new AlertDialog.Builder(context)).create();
+        ad = new AlertDialog.Builder(context).create();
 
         tv_upline_name = myDialog.findViewById(R.id.tv_upline_name);
         tv_amount = myDialog.findViewById(R.id.txtAmount);

@@ -97,7 +97,7 @@ public class dialog_create_withdrawal {
         sql = new SQLRecords(context);
         sqlClass = new SQLClass(context);
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        ad = (new AlertDialog.Builder(context)).create();
+        ad = new AlertDialog.Builder(context).create();
 
         spin_account = myDialog.findViewById(R.id.spin_account);
 

@@ -132,7 +132,6 @@ public class dialog_customer_menu {
         if(ProfileName.length()>15) {
             ProfileName = FirstName(ProfileName);
         }
-        String ProfileNameTitleCase = toTitleCase(ProfileName);
 
         btn_view_account.setOnClickListener(v -> {
             SoundFX(context, "btn_click");
@@ -140,7 +139,7 @@ public class dialog_customer_menu {
         });
 
         // Lambdas need an effectively final copy.
-        String finalProfileName = ProfileNameTitleCase;
+        String finalProfileName = toTitleCase(ProfileName);
         btn_change_account.setOnClickListener(v-> {
             SoundFX(context, "btn_click");
             // The same precedence is used for the label in FetchCustomerProfileInfo. Agents get a

@@ -333,11 +333,10 @@ public class dialog_post_bet{
         }
 
 
-        final double BetAmount=AmountBet;
         final double CreditBal=text_formatting.ConvertTexttoNumber(globalCreditBalance);
         // Compares against the balance parsed now, not the value seen when the popup opened,
         // because the balance can change between the two.
-        if (BetAmount>CreditBal){
+        if (AmountBet>CreditBal){
             tv_bet_amount.setError("You have only "+text_formatting.FormatCurrency(globalCreditBalance)+" available score!");
             MainModule.SoundFX(context,"error_confirm");
             return;

@@ -252,7 +252,7 @@ public class dialog_remove_score {
 
                                 SweetAlertDialog sd = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
                                 sd.setTitleText("Hurray!");
-                                sd.setContentText(jsonObject.getString("message").toString());
+                                sd.setContentText(jsonObject.getString("message"));
                                 sd.setCancelable(false);
                                 sd.setConfirmText("Done");
                                 sd.setConfirmClickListener(sweetAlertDialog -> {

@@ -256,7 +256,7 @@ public class dialog_score_add {
 
                                 SweetAlertDialog sd = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
                                 sd.setTitleText("Hurray!");
-                                sd.setContentText(jsonObject.getString("message").toString());
+                                sd.setContentText(jsonObject.getString("message"));
                                 sd.setCancelable(false);
                                 sd.setConfirmText("Done");
                                 sd.setConfirmClickListener(sweetAlertDialog -> {
@@ -377,7 +377,7 @@ public class dialog_score_add {
 
                                 SweetAlertDialog sd = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
                                 sd.setTitleText("Hurray!");
-                                sd.setContentText(jsonObject.getString("message").toString());
+                                sd.setContentText(jsonObject.getString("message"));
                                 sd.setCancelable(false);
                                 sd.setConfirmText("Done");
                                 sd.setConfirmClickListener(sweetAlertDialog -> {
