@@ -113,7 +113,7 @@ public class dialog_account_menu
         // whatever was last stored for this account.
         btn_refresh_profile.setOnClickListener(view -> FetchCustomerProfileInfo(accountid));
 
-        // The profile must be loaded here, before line 108 reads the name back from
+        // The profile must be loaded here, before fullname is read back below from
         // tv_profile_name. uname is computed once, so later refreshes do not change report titles.
         FetchCustomerProfileInfo(accountid);
         String fullname= text_formatting.ConvertTexttoString(tv_profile_name.getText());
