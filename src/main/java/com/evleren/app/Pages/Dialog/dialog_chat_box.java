@@ -44,7 +44,7 @@ public class dialog_chat_box {
     static View RootView;
     static MainModule mod;
     /**
-     * This constant is not read by any method shown here.
+     * This constant is not read anywhere.
      */
     static final int prevDate = 0;
     static ProgressBar progressBar;

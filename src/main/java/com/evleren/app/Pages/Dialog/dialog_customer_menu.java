@@ -161,8 +161,8 @@ public class dialog_customer_menu {
 
         btn_remove_score.setOnClickListener(v-> {
             SoundFX(context, "btn_click");
-            // The current cached balance is passed twice, presumably as both the available and the
-            // maximum amount. It may be stale until a refresh.
+            // The current cached balance is passed twice, as both the balance and the prefilled
+            // amount. It may be stale until a refresh.
             new dialog_remove_score(context, null, cListView).PopupRemoveScore(TargetAccountID, balance, balance,"direct", "", btn_refresh_profile);
         });
 

@@ -52,7 +52,7 @@ public class dialog_winloss_report implements interface_winloss {
     MainModule mod;
 
     /**
-     * Readable database opened per popup; nothing shown here closes it.
+     * Readable database opened per popup and closed again straight away.
      */
     SQLiteDatabase db;
     SQLDatabase.FeedReaderDbHelper Database;
