@@ -333,11 +333,10 @@ public class dialog_post_bet{
         }
 
 
-        final double BetAmount=AmountBet;
         final double CreditBal=text_formatting.ConvertTexttoNumber(globalCreditBalance);
         // Compares against the balance parsed now, not the value seen when the popup opened,
         // because the balance can change between the two.
-        if (BetAmount>CreditBal){
+        if (AmountBet>CreditBal){
             tv_bet_amount.setError("You have only "+text_formatting.FormatCurrency(globalCreditBalance)+" available score!");
             MainModule.SoundFX(context,"error_confirm");
             return;
@@ -437,13 +436,13 @@ public class dialog_post_bet{
 
         String title="<b>Bet Amount "+Bet_Amount+"</b>";
         pDialog=mod.ShowConfirmationDialog(title,"Are you sure you want to Continue?","Confirm");
-        pDialog.setConfirmClickListener((SweetAlertDialog.OnSweetClickListener) sweetAlertDialog -> {
+        pDialog.setConfirmClickListener(sweetAlertDialog -> {
             MainModule.SoundFX(context,"popup_push");
             sweetAlertDialog.dismissWithAnimation();
             MainModule.ProcessDialog(pd,"Please wait while processing your request");
             // A zero timeout with zero retries means Volley never sends the bet a second time
             // after a slow reply, so one tap places at most one bet.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,1.0f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             PostQueue.add(postRequest);
         });
 

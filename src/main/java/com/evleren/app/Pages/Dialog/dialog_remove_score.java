@@ -252,7 +252,7 @@ public class dialog_remove_score {
 
                                 SweetAlertDialog sd = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
                                 sd.setTitleText("Hurray!");
-                                sd.setContentText(jsonObject.getString("message").toString());
+                                sd.setContentText(jsonObject.getString("message"));
                                 sd.setCancelable(false);
                                 sd.setConfirmText("Done");
                                 sd.setConfirmClickListener(sweetAlertDialog -> {
@@ -308,8 +308,8 @@ public class dialog_remove_score {
         };
 
         // Nothing is queued until the user confirms. Cancel discards the prepared request.
-        SweetAlertDialog e = mod.ShowConfirmationDialog("Confirmation", "Are you sure you want to Continue?", "Confirm");
-        e.setConfirmClickListener(sweetAlertDialog -> {
+        SweetAlertDialog confirmDialog = mod.ShowConfirmationDialog("Confirmation", "Are you sure you want to Continue?", "Confirm");
+        confirmDialog.setConfirmClickListener(sweetAlertDialog -> {
             MainModule.SoundFX(context, "popup_push");
             sweetAlertDialog.dismissWithAnimation();
             MainModule.ProcessDialog(pd, "Please wait while processing your request");
@@ -318,16 +318,16 @@ public class dialog_remove_score {
             postRequest.setRetryPolicy(new DefaultRetryPolicy(
                     0,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             MainModule.PostQueue.add(postRequest);
         });
 
-        e.setCancelButton("Cancel", sweetAlertDialog -> {
+        confirmDialog.setCancelButton("Cancel", sweetAlertDialog -> {
             MainModule.SoundFX(context, "popup_push");
             sweetAlertDialog.dismissWithAnimation();
         });
-        e.show();
+        confirmDialog.show();
     }
 
 }

@@ -103,7 +103,7 @@ public class dialog_score_add {
         ad = new AlertDialog.Builder(context).create();
 
         // Mapped in layout XML
-        CreditBalance = (TextView) myDialog.findViewById(R.id.txtCreditBalance);
+        CreditBalance = myDialog.findViewById(R.id.txtCreditBalance);
         CreditBalance.setText(text_formatting.FormatCurrency(Information.globalCreditBalance));
 
         tv_accountid = myDialog.findViewById(R.id.tv_accountid);
@@ -256,7 +256,7 @@ public class dialog_score_add {
 
                                 SweetAlertDialog sd = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
                                 sd.setTitleText("Hurray!");
-                                sd.setContentText(jsonObject.getString("message").toString());
+                                sd.setContentText(jsonObject.getString("message"));
                                 sd.setCancelable(false);
                                 sd.setConfirmText("Done");
                                 sd.setConfirmClickListener(sweetAlertDialog -> {
@@ -322,8 +322,8 @@ public class dialog_score_add {
         };
 
         // Nothing is queued until the user confirms. Cancel leaves the prepared request unsent.
-        SweetAlertDialog e = mod.ShowConfirmationDialog("Confirmation", "Are you sure you want to Continue?", "Confirm");
-        e.setConfirmClickListener(sweetAlertDialog -> {
+        SweetAlertDialog confirmDialog = mod.ShowConfirmationDialog("Confirmation", "Are you sure you want to Continue?", "Confirm");
+        confirmDialog.setConfirmClickListener(sweetAlertDialog -> {
             MainModule.SoundFX(context, "popup_push");
             sweetAlertDialog.dismissWithAnimation();
             MainModule.ProcessDialog(pd, "Please wait while processing your request");
@@ -332,16 +332,16 @@ public class dialog_score_add {
             postRequest.setRetryPolicy(new DefaultRetryPolicy(
                     0,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             MainModule.PostQueue.add(postRequest);
         });
 
-        e.setCancelButton("Cancel", sweetAlertDialog -> {
+        confirmDialog.setCancelButton("Cancel", sweetAlertDialog -> {
             MainModule.SoundFX(context, "popup_push");
             sweetAlertDialog.dismissWithAnimation();
         });
-        e.show();
+        confirmDialog.show();
 
     }
 
@@ -377,7 +377,7 @@ public class dialog_score_add {
 
                                 SweetAlertDialog sd = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
                                 sd.setTitleText("Hurray!");
-                                sd.setContentText(jsonObject.getString("message").toString());
+                                sd.setContentText(jsonObject.getString("message"));
                                 sd.setCancelable(false);
                                 sd.setConfirmText("Done");
                                 sd.setConfirmClickListener(sweetAlertDialog -> {
@@ -425,8 +425,8 @@ public class dialog_score_add {
 
         };
 
-        SweetAlertDialog e = mod.ShowConfirmationDialog("Confirmation", "Are you sure you want to Continue?", "Confirm");
-        e.setConfirmClickListener(sweetAlertDialog -> {
+        SweetAlertDialog confirmDialog = mod.ShowConfirmationDialog("Confirmation", "Are you sure you want to Continue?", "Confirm");
+        confirmDialog.setConfirmClickListener(sweetAlertDialog -> {
             MainModule.SoundFX(context, "popup_push");
             sweetAlertDialog.dismissWithAnimation();
             MainModule.ProcessDialog(pd, "Please wait while processing your request");
@@ -435,16 +435,16 @@ public class dialog_score_add {
             postRequest.setRetryPolicy(new DefaultRetryPolicy(
                     0,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             MainModule.PostQueue.add(postRequest);
         });
 
-        e.setCancelButton("Cancel", sweetAlertDialog -> {
+        confirmDialog.setCancelButton("Cancel", sweetAlertDialog -> {
             MainModule.SoundFX(context, "popup_push");
             sweetAlertDialog.dismissWithAnimation();
         });
-        e.show();
+        confirmDialog.show();
     }
 
     /**
