@@ -67,8 +67,8 @@ public class dialog_customer_registration {
     ListView cListView;
     Dialog cDialog;
 
-    public dialog_customer_registration(Context ptional_ctx, boolean optional_isAgent,String optional_accountid, String type,ListView optional_list,Dialog optional_dialog){
-        this.context=ptional_ctx;
+    public dialog_customer_registration(Context optional_ctx, boolean optional_isAgent,String optional_accountid, String type,ListView optional_list,Dialog optional_dialog){
+        this.context=optional_ctx;
         this.isAgent=optional_isAgent;
         this.accountid=optional_accountid;
         this.mode=type;
